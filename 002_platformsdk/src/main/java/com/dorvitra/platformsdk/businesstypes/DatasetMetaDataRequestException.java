@@ -1,0 +1,47 @@
+package com.dorvitra.platformsdk.businesstypes;
+
+/** 
+ * Exception containing information about dataset metadata request failure.
+ */
+public class DatasetMetaDataRequestException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * Default constructor
+	 */
+	public DatasetMetaDataRequestException() {
+		super();
+	}
+	
+	/**
+	 * Constructs an DatasetMetaDataRequestException object with the specified detail message.
+	 * 
+	 * @param message Detail message string associated with this exception object
+	 */
+	public DatasetMetaDataRequestException(String message)
+	{
+		super( message );		
+	}
+	
+	/**
+	 * Constructs an DatasetMetaDataRequestException object with the specified cause.
+	 * 
+	 * @param cause Underlying cause of exception
+	 */
+	public DatasetMetaDataRequestException (Throwable cause)
+	{
+		super(cause);		
+	}	
+	
+	/**
+	 * Returns the detail message of this <tt>DatasetMetaDataRequestException</tt> object.
+	 * 
+	 * @return A String representation of this object  
+	 */
+	public String toString()
+	{
+		// Returns only the detail message, with no class name. It is null for the no-argument
+		// constructor; with the cause constructor it is the cause's toString().
+		return super.getMessage();
+	}
+}

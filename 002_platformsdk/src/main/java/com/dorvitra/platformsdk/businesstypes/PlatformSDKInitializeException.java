@@ -1,0 +1,33 @@
+package com.dorvitra.platformsdk.businesstypes;
+
+/**
+ * Class representing the Exception that is thrown when the SDK failed to load the configuration files during initialization.
+ *
+ */
+public class PlatformSDKInitializeException extends Exception {
+	private static final long serialVersionUID = 1L;
+	
+	public PlatformSDKInitializeException() 
+	{
+	}
+	
+	public PlatformSDKInitializeException(final String message)
+    {
+        super(message);
+    }
+
+    public PlatformSDKInitializeException(final Throwable cause)
+    {
+        super(cause);
+    }
+
+    /**
+     * Gives only the message, without the class name. That is null for the no-arg constructor, and
+     * cause.toString() when built from a cause.
+     */
+    @Override
+    public String toString() 
+    {
+    	return super.getMessage();
+    }
+}
