@@ -435,6 +435,10 @@ class MessageSerializable implements Serializable {
 						valueToReturn = headerDeserialized.get(key).asFloatValue().doubleValue();
 						break;
 					}
+					case FLOAT: {
+						valueToReturn = headerDeserialized.get(key).asFloatValue().floatValue();
+						break;
+					}
 					case BYTE_ARRAY: {
 						valueToReturn = headerDeserialized.get(key).asRawValue().getByteArray();
 						break;
@@ -606,6 +610,10 @@ class MessageSerializable implements Serializable {
 					}
 					case DOUBLE: {
 						valueToReturn = bodyDeserialized.get(key).asFloatValue().doubleValue();
+						break;
+					}
+					case FLOAT: {
+						valueToReturn = bodyDeserialized.get(key).asFloatValue().floatValue();
 						break;
 					}
 					case BYTE_ARRAY: {

@@ -1,4 +1,5 @@
 package com.dorvitra.platformsdk.businesstypes;
+import com.dorvitra.platformsdk.businesstypes.Message.SupportedDataTypes;
 
 /**
  * This class represents the response to a DST schema request.<br/>

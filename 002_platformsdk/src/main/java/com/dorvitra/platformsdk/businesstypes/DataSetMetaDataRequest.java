@@ -1,4 +1,5 @@
 package com.dorvitra.platformsdk.businesstypes;
+import com.dorvitra.platformsdk.businesstypes.Message.SupportedDataTypes;
 
 /**
  * Request for the meta data related to a dataset

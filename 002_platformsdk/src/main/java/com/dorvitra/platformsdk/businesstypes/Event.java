@@ -1,4 +1,6 @@
 package com.dorvitra.platformsdk.businesstypes;
+import com.dorvitra.platformsdk.businesstypes.Message.CallType;
+import com.dorvitra.platformsdk.businesstypes.Message.SupportedDataTypes;
 
 import java.io.Serializable;
 import java.util.HashMap;

@@ -1,4 +1,5 @@
 package com.dorvitra.platformsdk.businesstypes;
+import com.dorvitra.platformsdk.businesstypes.Message.SupportedDataTypes;
 
 /**
  * This class represents the mandatory and optional request details for including to request invocation when invoking request operation {@link GetDataSetOperation}.

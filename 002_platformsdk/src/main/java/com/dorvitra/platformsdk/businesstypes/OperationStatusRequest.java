@@ -1,4 +1,5 @@
 package com.dorvitra.platformsdk.businesstypes;
+import com.dorvitra.platformsdk.businesstypes.Message.SupportedDataTypes;
 
 /**
  * Asks for the status of one operation, identified by OP_ID in the header.
