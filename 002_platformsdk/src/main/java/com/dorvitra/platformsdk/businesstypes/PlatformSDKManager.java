@@ -309,7 +309,8 @@ final class PlatformSDKManager implements PlatformSDKInterface {
 				dstIdRegDSTDetailsMap = CacheBuilder.newBuilder().maximumSize(configuration.maxDSTToCache).build();
 
 				LOGGER.warn("Started '{}' service successfully", serviceID);
-			} catch (JAXBException | TimeOutException | IOException | InterruptedException ex) {
+			} catch (JAXBException | TimeOutException | IOException | InterruptedException | IllegalArgumentException ex) {
+				// JAXB reports a settings file that does not exist as IllegalArgumentException.
 				throw new PlatformSDKInitializeException(ex);
 			}
 		} else {
@@ -406,8 +407,10 @@ final class PlatformSDKManager implements PlatformSDKInterface {
 					requestedOperationManager.deinit();
 					// 6 Stopping the communication manager
 					manager.deInitialize();
-					// stopping executor
+					// stopping executors and the configuration watcher
 					platformAsyncMessageExecutor.shutdown();
+					requestExecutor.shutdown();
+					configFileWatcher.stopWatcher();
 				} catch (Exception e) {
 					LOGGER.error("Failed To Deinitialize Communication Manager : ", e);
 				}

@@ -78,8 +78,9 @@ public class FileWatcher extends Thread {
     }
 
     public void stopWatcher() {
-	// The loop ends only after the current poll returns, up to 60 seconds later.
+	// The interrupt ends the current poll, so the loop ends at once.
 	this.watchFile = false;
+	interrupt();
     }
 
     @Override

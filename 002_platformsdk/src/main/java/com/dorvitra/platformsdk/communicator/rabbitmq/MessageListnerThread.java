@@ -104,7 +104,10 @@ class MessageListnerThread extends Thread {
                     LOGGER.warn("Class Name : '{}', RabbitMQ shut down detected, Retrying to reconnect, current attempt : '{}', for : '{}'", CLASSNAME, retryAttempt, this.rabbitQueue.details.getQueueName());
                 }                     
                 Thread.sleep(this.rabbitQueue.channelConfig.connectionopenretryinterval);
-                this.rabbitQueue.rebindChannel(response);
+                // A stop signalled during the wait must not open a new connection.
+                if (!this.isStopSignalled) {
+                    this.rabbitQueue.rebindChannel(response);
+                }
             } catch (Exception e1) {
                 LOGGER.warn("Error occuring in rebinding the channel for : '{}', Exception : '{}'", this.rabbitQueue.details.toString(), e1);
                 try {    
