@@ -1,5 +1,7 @@
 package com.dorvitra.platformsdk;
 
+import com.dorvitra.platformsdk.businesstypes.OperationRequest;
+import com.dorvitra.platformsdk.businesstypes.OperationRequestParameters;
 import com.dorvitra.platformsdk.businesstypes.PlatformSDKFactory;
 import com.dorvitra.platformsdk.coreinterfaces.PlatformSDKInterface;
 
@@ -26,6 +28,27 @@ public class Platform implements BeforeAllCallback, ExtensionContext.Store.Close
 
 	public static PlatformSDKInterface sdk() {
 		return sdk;
+	}
+
+	/**
+	 * An operation request from this service to the replier peer, with INLINE parameters given as
+	 * name, value, name, value...
+	 */
+	public static OperationRequest request(String operation, String... parameters) {
+		OperationRequest request = new OperationRequest();
+		request.setRequesterServiceID(REQUESTER);
+		request.setReplierServiceID(TestService.REPLIER);
+		request.setOperationID(operation);
+		request.setExpirationPeriod(30000);
+		List<OperationRequestParameters> list = new ArrayList<>();
+		for (int i = 0; i < parameters.length; i += 2) {
+			list.add(new OperationRequestParameters(parameters[i],
+					OperationRequestParameters.RequestParameterSourceType.INLINE, parameters[i + 1]));
+		}
+		if (!list.isEmpty()) {
+			request.setOperationParameters(list);
+		}
+		return request;
 	}
 
 	@Override

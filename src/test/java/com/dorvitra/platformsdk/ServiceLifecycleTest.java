@@ -3,7 +3,6 @@ package com.dorvitra.platformsdk;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dorvitra.platformsdk.businesstypes.OperationRequest;
 import com.dorvitra.platformsdk.businesstypes.OperationResponse;
 import com.dorvitra.platformsdk.businesstypes.Status;
 
@@ -61,9 +60,7 @@ class ServiceLifecycleTest {
 
 	@Test
 	void anotherServiceIsFoundThroughTheRegistry() throws Exception {
-		OperationRequest request = LifecycleProgram.request("sum", "a", "40", TestService.REPLIER);
-		request.setRequesterServiceID(Platform.REQUESTER);
-		OperationResponse response = Platform.sdk().performSyncOperation(request);
+		OperationResponse response = Platform.sdk().performSyncOperation(Platform.request("sum", "a", "40", "b", "3"));
 		assertEquals(Status.SUCCESS, response.getStatus(), response.getErrorDesc());
 		assertEquals("43", response.getOperationResponseData());
 	}

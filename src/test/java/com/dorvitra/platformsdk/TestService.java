@@ -1,5 +1,7 @@
 package com.dorvitra.platformsdk;
 
+import com.dorvitra.platformsdk.businesstypes.DSTDetails;
+import com.dorvitra.platformsdk.businesstypes.DSTProperty;
 import com.dorvitra.platformsdk.businesstypes.DSTSchemaRequest;
 import com.dorvitra.platformsdk.businesstypes.DSTSchemaResponse;
 import com.dorvitra.platformsdk.businesstypes.DataSetMetaDataRequest;
@@ -9,30 +11,52 @@ import com.dorvitra.platformsdk.businesstypes.DataSetStatisticsResponse;
 import com.dorvitra.platformsdk.businesstypes.Event;
 import com.dorvitra.platformsdk.businesstypes.GetDataSetRequestDetails;
 import com.dorvitra.platformsdk.businesstypes.OperationRequest;
+import com.dorvitra.platformsdk.businesstypes.OperationRequestParameters;
 import com.dorvitra.platformsdk.businesstypes.OperationResponse;
 import com.dorvitra.platformsdk.businesstypes.OperationStateChangeRequest;
 import com.dorvitra.platformsdk.businesstypes.OperationStateChangeResponse;
+import com.dorvitra.platformsdk.businesstypes.OperationStatus;
 import com.dorvitra.platformsdk.businesstypes.OperationStatusRequest;
 import com.dorvitra.platformsdk.businesstypes.OperationStatusResponse;
 import com.dorvitra.platformsdk.businesstypes.PlatformSDKFactory;
 import com.dorvitra.platformsdk.businesstypes.ProcessDataSetMetaDataRequest;
 import com.dorvitra.platformsdk.businesstypes.ProcessDataSetRequest;
+import com.dorvitra.platformsdk.businesstypes.Status;
 import com.dorvitra.platformsdk.businesstypes.StatusMessage;
+import com.dorvitra.platformsdk.businesstypes.SystemDataType;
 import com.dorvitra.platformsdk.businesstypes.TransferCancelDetails;
 import com.dorvitra.platformsdk.businesstypes.TransferDataSetDetails;
 import com.dorvitra.platformsdk.coreinterfaces.CIDataAccessInterface;
 import com.dorvitra.platformsdk.coreinterfaces.CIServiceInterface;
 import com.dorvitra.platformsdk.coreinterfaces.PlatformSDKInterface;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The callbacks of a test service. As replier it answers "sum" with the sum of the parameters a
- * and b. Run as a program, it is the replier peer: initialize and start with the settings given.
+ * and b (raising the lifecycle events first when the parameter "events" is given), leaves "wait"
+ * unanswered, answers "raise" by raising the event named by "event" with the identifier "color",
+ * and answers "publish" once the data set it announces with DATA_AVAILABLE has been fetched. As
+ * requester it keeps what reaches it. Run as a program, it is the replier peer:
+ * initialize and start with the settings given.
  */
 public class TestService implements CIServiceInterface, CIDataAccessInterface {
 
 	public static final String REPLIER = "com.dorvitra.test.replier";
+
+	final BlockingQueue<OperationResponse> responses = new LinkedBlockingQueue<>();
+	final BlockingQueue<Event> events = new LinkedBlockingQueue<>();
+	final BlockingQueue<StatusMessage> getDataSetResponses = new LinkedBlockingQueue<>();
+	/** Data sets served through getDataSet, by data set ID. */
+	private final Map<String, CountDownLatch> served = new ConcurrentHashMap<>();
 
 	public static void main(String[] args) throws Exception {
 		PlatformSDKInterface sdk = PlatformSDKFactory.getPlatformChannelAdapter();
@@ -45,40 +69,119 @@ public class TestService implements CIServiceInterface, CIDataAccessInterface {
 
 	@Override
 	public void performOperation(OperationRequest request) {
+		PlatformSDKInterface sdk = PlatformSDKFactory.getPlatformChannelAdapter();
+		Map<String, OperationRequestParameters> parameters = request.getOperationParametersMap();
 		OperationResponse response = new OperationResponse(request);
-		if ("sum".equals(request.getOperationID())) {
-			long a = Long.parseLong(request.getOperationParametersMap().get("a").getValue());
-			long b = Long.parseLong(request.getOperationParametersMap().get("b").getValue());
-			response.setOperationResponseData(Long.toString(a + b));
-		}
 		try {
-			PlatformSDKFactory.getPlatformChannelAdapter().sendOperationResponse(response);
+			switch (request.getOperationID()) {
+			case "sum":
+				if (parameters.containsKey("events")) {
+					for (String event : new String[] { "OPERATION_ACCEPTED", "OPERATION_PROCESSING_STARTED",
+							"OPERATION_PROGRESS_UPDATE" }) {
+						sdk.raiseEvent(lifecycleEvent(request, event));
+					}
+				}
+				long a = Long.parseLong(parameters.get("a").getValue());
+				long b = Long.parseLong(parameters.get("b").getValue());
+				response.setOperationResponseData(Long.toString(a + b));
+				break;
+			case "wait":
+				return;
+			case "publish":
+				CountDownLatch fetched = served.computeIfAbsent("ds1", id -> new CountDownLatch(1));
+				sdk.raiseEvent(dataAvailable(request));
+				fetched.await(20, TimeUnit.SECONDS);
+				break;
+			case "raise":
+				Event event = new Event();
+				event.setEventName(parameters.get("event").getValue());
+				event.setEventPublisherServiceID(sdk.getLinkedServiceId());
+				Map<String, String> identifiers = new HashMap<>();
+				identifiers.put("color", parameters.get("color").getValue());
+				event.setEventIdentifiers(identifiers);
+				sdk.raiseEvent(event);
+				break;
+			default:
+				response.setStatus(Status.FAILURE);
+			}
+			if (parameters.containsKey("deprecated")) {
+				sdk.sendAsyncOperationResponse(response);
+			} else {
+				sdk.sendOperationResponse(response);
+			}
 		} catch (Exception ex) {
 			throw new IllegalStateException(ex);
 		}
 	}
 
+	private static Event dataAvailable(OperationRequest request) {
+		Event event = lifecycleEvent(request, "DATA_AVAILABLE");
+		Map<String, String> data = new HashMap<>();
+		data.put("DST", "dst1");
+		data.put("DSID", "ds1");
+		event.setEventData(data);
+		return event;
+	}
+
+	static DSTDetails dst() throws Exception {
+		DSTDetails details = new DSTDetails();
+		details.setId("dst1");
+		details.setName("Points");
+		details.setProperties(new ArrayList<>(List.of(new DSTProperty("id", "Id", SystemDataType.INT, true),
+				new DSTProperty("name", "Name", SystemDataType.STRING, false))));
+		return details;
+	}
+
+	static List<Map<String, Object>> records() {
+		return List.of(Map.of("id", 1, "name", "a"), Map.of("id", 2, "name", "b"));
+	}
+
+	private static Event lifecycleEvent(OperationRequest request, String name) {
+		Event event = new Event();
+		event.setEventName(name);
+		event.setCorrelationID(request.getInvocationID());
+		event.setEventPublisherServiceID(request.getReplierServiceID());
+		Map<String, String> identifiers = new HashMap<>();
+		identifiers.put("OPERATION_ID", request.getOperationID());
+		identifiers.put("OPERATION_REQUESTER_SERVICE_ID", request.getRequesterServiceID());
+		event.setEventIdentifiers(identifiers);
+		return event;
+	}
+
 	@Override
 	public void processOperationResponse(OperationResponse operationResponse) {
+		responses.add(operationResponse);
 	}
 
 	@Override
 	public void processEvent(Event event) {
+		events.add(event);
 	}
 
 	@Override
 	public OperationStatusResponse getOperationStatus(OperationStatusRequest operationStatusRequest) {
-		return null;
+		OperationStatusResponse response = new OperationStatusResponse(operationStatusRequest);
+		response.setOperationInvocationID(operationStatusRequest.getOperationInvocationID());
+		response.setOperationStatus(OperationStatus.PROCESSING);
+		return response;
 	}
 
 	@Override
 	public OperationStateChangeResponse changeOperationState(OperationStateChangeRequest operationStateChangeRequest) {
-		return null;
+		OperationStateChangeResponse response = new OperationStateChangeResponse(operationStateChangeRequest);
+		response.setCurrentOperationState(operationStateChangeRequest.getNewOperationState());
+		return response;
 	}
 
 	@Override
 	public DSTSchemaResponse getDSTSchema(DSTSchemaRequest dstSchemaRequest) {
-		return null;
+		DSTSchemaResponse response = new DSTSchemaResponse(dstSchemaRequest);
+		try {
+			response.setDSTSchema(dst());
+		} catch (Exception ex) {
+			throw new IllegalStateException(ex);
+		}
+		return response;
 	}
 
 	@Override
@@ -103,11 +206,36 @@ public class TestService implements CIServiceInterface, CIDataAccessInterface {
 	}
 
 	@Override
-	public void getDataSet(GetDataSetRequestDetails getDataSetRequestDetails) {
+	public void getDataSet(GetDataSetRequestDetails details) {
+		PlatformSDKInterface sdk = PlatformSDKFactory.getPlatformChannelAdapter();
+		try {
+			ProcessDataSetMetaDataRequest metaData = new ProcessDataSetMetaDataRequest(details);
+			metaData.setRequesterServiceID(sdk.getLinkedServiceId());
+			metaData.setReplierServiceID(details.getRequesterServiceID());
+			metaData.setDataSetID(details.getDataSetID());
+			metaData.setDSTId(details.getDSTId());
+			metaData.setDataSetProperties(dst().getProperties());
+			metaData.setExpirationPeriod(30000);
+			sdk.sendDataSetMetaData(metaData);
+			ProcessDataSetRequest dataSet = new ProcessDataSetRequest(details);
+			dataSet.setRequesterServiceID(sdk.getLinkedServiceId());
+			dataSet.setReplierServiceID(details.getRequesterServiceID());
+			dataSet.setDataSetID(details.getDataSetID());
+			dataSet.setDSTId(details.getDSTId());
+			dataSet.setDataSetProperties(dst().getProperties());
+			dataSet.setRecords(records());
+			dataSet.setExpirationPeriod(30000);
+			sdk.sendDataSet(dataSet);
+			sdk.sendGetDataSetResponse(new StatusMessage(details));
+		} catch (Exception ex) {
+			throw new IllegalStateException(ex);
+		}
+		served.computeIfAbsent(details.getDataSetID(), id -> new CountDownLatch(1)).countDown();
 	}
 
 	@Override
 	public void processGetDataSetResponse(StatusMessage sendDatasetResponse) {
+		getDataSetResponses.add(sendDatasetResponse);
 	}
 
 	@Override

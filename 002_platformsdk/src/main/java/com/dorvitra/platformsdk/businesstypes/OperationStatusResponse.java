@@ -28,7 +28,7 @@ public class OperationStatusResponse extends ResponseMessage {
 		if(null==operationInvocationID || operationInvocationID.isEmpty()){
 			throw new IllegalArgumentException("Operation Invocation ID cannot be null or empty");
 		}
-		setBodyMessage("OP_INVOCATION_ID", new MessageEntry(operationInvocationID, SupportedDataTypes.STRING));
+		setHeaderMessage("OP_INVOCATION_ID", new MessageEntry(operationInvocationID, SupportedDataTypes.STRING));
 	}
 
 	public String getOperationInvocationID() {

@@ -226,7 +226,8 @@ public class RequestedOperationManager {
 		boolean isRequestProcessed = false;
 		synchronized(operationInvocationIdMap) {
 			
-			if(operationInvocationIdMap.containsKey(status.getCorrelationID())) {
+			// The response answers a getDataSet request, so its correlation ID is that request's ID.
+			if(getDataReqOperationIdMap.containsKey(status.getCorrelationID())) {
 				
 				LOGGER.info("Get DataSet Response recieved. Get DataSet Request ID : '{}', status : '{}'",status.getCorrelationID(),status.getStatus());
 				

@@ -95,6 +95,8 @@ public class FileWatcher extends Thread {
 		// poll returns null on timeout, in which case watchFile does nothing.
 		watchFile(wkey);
 	    }
+	} catch (InterruptedException e) {
+	    LOG.debug("file watcher stopped");
 	} catch (Exception e) {
 	    LOG.error("Exception in creating file watcher");
 	} catch (ThreadDeath th) {
