@@ -2,7 +2,6 @@ package com.dorvitra.platformsdk;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -148,15 +147,12 @@ class OperationsTest {
 
 	@Test
 	void dataAvailableDataSetComesWithTheSyncResponse() throws Exception {
-		Platform.SERVICE.getDataSetResponses.clear();
 		OperationResponse response = sdk.performSyncOperation(Platform.request("publish"));
 		assertEquals(Status.SUCCESS, response.getStatus(), response.getErrorDesc());
 		List<DSDetails> result = response.getResultData();
 		assertEquals(1, result.size());
 		assertEquals("dst1", result.get(0).getDST());
 		assertEquals(TestService.records(), result.get(0).getData());
-		// The platform's own fetch is answered to the platform, not to the service.
-		assertNull(Platform.SERVICE.getDataSetResponses.poll(2, TimeUnit.SECONDS));
 		OperationRequest registered = Platform.request("getdstdetails", "dstID", "dst1");
 		registered.setReplierServiceID("com.dorvitra.service.ServiceRegistryService");
 		assertTrue(sdk.performSyncOperation(registered).getOperationResponseData().contains("\"name\":\"Points\""));

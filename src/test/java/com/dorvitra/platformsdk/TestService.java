@@ -55,6 +55,10 @@ public class TestService implements CIServiceInterface, CIDataAccessInterface {
 	final BlockingQueue<OperationResponse> responses = new LinkedBlockingQueue<>();
 	final BlockingQueue<Event> events = new LinkedBlockingQueue<>();
 	final BlockingQueue<StatusMessage> getDataSetResponses = new LinkedBlockingQueue<>();
+	final BlockingQueue<StatusMessage> transferResponses = new LinkedBlockingQueue<>();
+	final BlockingQueue<StatusMessage> cancelResponses = new LinkedBlockingQueue<>();
+	final BlockingQueue<ProcessDataSetMetaDataRequest> metaDataRequests = new LinkedBlockingQueue<>();
+	final BlockingQueue<ProcessDataSetRequest> dataSets = new LinkedBlockingQueue<>();
 	/** Data sets served through getDataSet, by data set ID. */
 	private final Map<String, CountDownLatch> served = new ConcurrentHashMap<>();
 
@@ -186,23 +190,43 @@ public class TestService implements CIServiceInterface, CIDataAccessInterface {
 
 	@Override
 	public DataSetStatisticsResponse getDataSetStatistics(DataSetStatisticsRequest dataSetStatsRequest) {
-		return null;
+		DataSetStatisticsResponse response = new DataSetStatisticsResponse(dataSetStatsRequest);
+		response.setTotalRecordsPresent(records().size());
+		response.setLastUpdateTime(1000L);
+		try {
+			response.setDSTSchema(dst());
+		} catch (Exception ex) {
+			throw new IllegalStateException(ex);
+		}
+		return response;
 	}
 
 	@Override
 	public void transferDataSet(TransferDataSetDetails transferDataSetDetails) {
+		try {
+			PlatformSDKFactory.getPlatformChannelAdapter().sendTransferDataSetResponse(new StatusMessage(transferDataSetDetails));
+		} catch (Exception ex) {
+			throw new IllegalStateException(ex);
+		}
 	}
 
 	@Override
 	public void cancelTransferDataSet(TransferCancelDetails transferCancelDetails) {
+		try {
+			PlatformSDKFactory.getPlatformChannelAdapter().sendTransferCancelResponse(new StatusMessage(transferCancelDetails));
+		} catch (Exception ex) {
+			throw new IllegalStateException(ex);
+		}
 	}
 
 	@Override
 	public void processTransferDataSetResponse(StatusMessage transferDataSetResponse) {
+		transferResponses.add(transferDataSetResponse);
 	}
 
 	@Override
 	public void processTransferDataSetCancelResponse(StatusMessage transferDataSetCancelResponse) {
+		cancelResponses.add(transferDataSetCancelResponse);
 	}
 
 	@Override
@@ -216,7 +240,7 @@ public class TestService implements CIServiceInterface, CIDataAccessInterface {
 			metaData.setDSTId(details.getDSTId());
 			metaData.setDataSetProperties(dst().getProperties());
 			metaData.setExpirationPeriod(30000);
-			sdk.sendDataSetMetaData(metaData);
+			StatusMessage metaDataStatus = sdk.sendDataSetMetaData(metaData);
 			ProcessDataSetRequest dataSet = new ProcessDataSetRequest(details);
 			dataSet.setRequesterServiceID(sdk.getLinkedServiceId());
 			dataSet.setReplierServiceID(details.getRequesterServiceID());
@@ -225,8 +249,13 @@ public class TestService implements CIServiceInterface, CIDataAccessInterface {
 			dataSet.setDataSetProperties(dst().getProperties());
 			dataSet.setRecords(records());
 			dataSet.setExpirationPeriod(30000);
-			sdk.sendDataSet(dataSet);
-			sdk.sendGetDataSetResponse(new StatusMessage(details));
+			StatusMessage dataSetStatus = sdk.sendDataSet(dataSet);
+			// The response tells the requester whether it took the metadata and the records.
+			StatusMessage response = new StatusMessage(details);
+			if (Status.SUCCESS != metaDataStatus.getStatus() || Status.SUCCESS != dataSetStatus.getStatus()) {
+				response.setStatus(Status.FAILURE);
+			}
+			sdk.sendGetDataSetResponse(response);
 		} catch (Exception ex) {
 			throw new IllegalStateException(ex);
 		}
@@ -240,16 +269,26 @@ public class TestService implements CIServiceInterface, CIDataAccessInterface {
 
 	@Override
 	public StatusMessage processDataSetMetaData(ProcessDataSetMetaDataRequest datasetMetaDataRequest) {
-		return null;
+		metaDataRequests.add(datasetMetaDataRequest);
+		return new StatusMessage(datasetMetaDataRequest);
 	}
 
 	@Override
 	public StatusMessage processDataSet(ProcessDataSetRequest datasetRequest) {
-		return null;
+		dataSets.add(datasetRequest);
+		return new StatusMessage(datasetRequest);
 	}
 
 	@Override
 	public DataSetMetaDataResponse getDataSetMetaData(DataSetMetaDataRequest datasetMetaDataRequest) {
-		return null;
+		DataSetMetaDataResponse response = new DataSetMetaDataResponse(datasetMetaDataRequest);
+		try {
+			response.setDataSetID(datasetMetaDataRequest.getDataSetID());
+			response.setDSTId("dst1");
+			response.setDataSetProperties(dst().getProperties());
+		} catch (Exception ex) {
+			throw new IllegalStateException(ex);
+		}
+		return response;
 	}
 }

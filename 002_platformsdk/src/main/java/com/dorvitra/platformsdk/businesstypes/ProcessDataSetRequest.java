@@ -65,6 +65,7 @@ public class ProcessDataSetRequest extends RequestMessage {
 					+ "datasetId {}", getDataSetDetails.getInvocationID(), getDataSetDetails.getDataSetID());
 			this.setType(BusinessTypes.PROCESS_DATA_SET_REQUEST);
 			this.setDataSetToReplace(false);
+			this.setDataConversionRequired(true);
 			this.setCorrelationID(getDataSetDetails.getInvocationID());
 			this.setCorrelationType(CR_TYPE_DATASET);			
 		}
