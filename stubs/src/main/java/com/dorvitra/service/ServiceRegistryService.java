@@ -21,6 +21,7 @@ import com.dorvitra.platformsdk.businesstypes.PlatformSDKFactory;
 import com.dorvitra.platformsdk.businesstypes.Status;
 import com.dorvitra.platformsdk.coreinterfaces.CIServiceInterface;
 import com.dorvitra.platformsdk.coreinterfaces.PlatformSDKInterface;
+import com.dorvitra.platformsdk.datastore.DataStoreCommunicator;
 import com.dorvitra.platformsdk.filestore.HostingURLResponse;
 import com.dorvitra.platformsdk.utilities.Serialize_JSON;
 
@@ -58,6 +59,7 @@ public class ServiceRegistryService implements CIServiceInterface {
 	private final Map<String, Long> heartbeats = new ConcurrentHashMap<>();
 	/** Registered DST details, by DST ID. */
 	private final Map<String, DSTDetails> dsts = new ConcurrentHashMap<>();
+	private DataSetStorageTable storages;
 
 	ServiceRegistryService(PlatformSDKInterface sdk, Properties settings) {
 		this.sdk = sdk;
@@ -73,11 +75,16 @@ public class ServiceRegistryService implements CIServiceInterface {
 				settings.load(in);
 			}
 		}
+		FileStoreServer fileStore = FileStoreServer.start(settings.getProperty("filestore.uri"),
+				settings.getProperty("filestore.folder", "target/filestore"));
 		PlatformSDKInterface sdk = PlatformSDKFactory.getPlatformChannelAdapter();
-		sdk.initialize(SERVICE_ID, settingsPath.toString(), new ServiceRegistryService(sdk, settings), null);
+		ServiceRegistryService registry = new ServiceRegistryService(sdk, settings);
+		sdk.initialize(SERVICE_ID, settingsPath.toString(), registry, null);
+		registry.storages = new DataSetStorageTable(DataStoreCommunicator.getInstance(null, sdk));
 		sdk.start();
 		CountDownLatch stopped = new CountDownLatch(1);
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+			fileStore.stop();
 			sdk.stop();
 			sdk.deInitialize();
 			stopped.countDown();
@@ -151,11 +158,15 @@ public class ServiceRegistryService implements CIServiceInterface {
 				break;
 			}
 			default:
-				fail(response, "Operation not supported: " + request.getOperationID());
+				if (DataSetStorageTable.OPERATIONS.contains(request.getOperationID())) {
+					storages.answer(request.getOperationID(), parameters, response);
+				} else {
+					fail(response, "Operation not supported: " + request.getOperationID());
+				}
 			}
 		} catch (Exception ex) {
 			LOGGER.error("Failed to answer '{}'", request.getOperationID(), ex);
-			fail(response, String.valueOf(ex));
+			DataSetStorageTable.fail(response, ex);
 		}
 		try {
 			sdk.sendOperationResponse(response);
@@ -182,7 +193,7 @@ public class ServiceRegistryService implements CIServiceInterface {
 		return details;
 	}
 
-	private static String value(Map<String, OperationRequestParameters> parameters, String name) throws IOException {
+	static String value(Map<String, OperationRequestParameters> parameters, String name) throws IOException {
 		OperationRequestParameters parameter = parameters.get(name);
 		if (null == parameter) {
 			throw new IOException("Parameter missing: " + name);

@@ -530,7 +530,8 @@ public String getRequesterUserId(String operationInvocationId){
 		return userId;
 	}
 	RunningOperationInfo operationInfo = operationStateMap.get(operationInvocationId);
-	if(null != operationInfo){
+	// A request without routing info names no user.
+	if(null != operationInfo && null != operationInfo.getOperationRequest().getRoutingInfo()){
 		OperationRequest request = operationInfo.getOperationRequest();
 		userId = request.getRoutingInfo().getRoutingValue(RoutingInfo.RoutingKey.ROUTING_KEY_USERID);
 	}

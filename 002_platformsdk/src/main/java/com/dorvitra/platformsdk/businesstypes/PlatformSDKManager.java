@@ -2452,7 +2452,7 @@ final class PlatformSDKManager implements PlatformSDKInterface {
             // Error codes starting with DS_RES_ mark a failed restore; only these are also
             // recorded against the data set through setErrorInfo, while other codes are just
             // logged. Both kinds are rethrown.
-            if (ex.getErrorCode().startsWith("DS_RES_")) {
+            if (null != ex.getErrorCode() && ex.getErrorCode().startsWith("DS_RES_")) {
                 LOGGER.error(
                         "Error occurred while ingesting data since restore failed for DataSetId: '{}', ErrorCode: '{}', ErrorDesc: '{}', Exception : ",
                         dataSetRequest.getDataSetID(), ex.getErrorCode(), ex.getMessage(), ex);
@@ -2482,7 +2482,7 @@ final class PlatformSDKManager implements PlatformSDKInterface {
             DataStoreService.deleteDataFromStorageService(dataSetRequest,
                     datastoreCommunicator, this);
         } catch (DataStoreException ex) {
-            if (ex.getErrorCode().startsWith("DS_RES_")) {
+            if (null != ex.getErrorCode() && ex.getErrorCode().startsWith("DS_RES_")) {
                 LOGGER.error(
                         "Error occurred while deleting data since restore failed for DataSetId: '{}', ErrorCode: '{}', ErrorDesc: '{}', Exception : ",
                         dataSetRequest.getDataSetID(), ex.getErrorCode(), ex.getMessage(), ex);

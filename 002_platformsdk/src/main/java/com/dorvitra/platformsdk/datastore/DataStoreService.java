@@ -608,7 +608,7 @@ public class DataStoreService {
 		String eventName = dataSetRequest.getRaisedEventName();
 		// The event name is compared without regard to case. DATA_UPDATE, or a requester ending
 		// with "explorationformulaservice", sends the update to the cache store.
-		if (eventName.equalsIgnoreCase("DATA_UPDATE")) {
+		if ("DATA_UPDATE".equalsIgnoreCase(eventName)) {
 			isDataUpdateEventRaised = true;
 		}
 		
