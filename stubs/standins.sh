@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Starts what a service on this machine needs: the RabbitMQ broker (when it is down) and the
-# stand-ins (the service registry), each its own JVM; "stop" stops what "start" started.
+# stand-ins (the service registry with the file store, the cache service), each its own JVM; "stop" stops what "start" started.
 # Usage: bash stubs/standins.sh start|stop   (from the project root; logs and pids in target/standins)
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -31,6 +31,7 @@ start)
 	mvn -B -q compile dependency:build-classpath -Dmdep.outputFile="$run/classpath"
 	start_java serviceregistry "ServiceRegistryService started" com.dorvitra.service.ServiceRegistryService \
 		stubs/config/serviceregistry/PCA_Configuration.xml
+	start_java rsstore "RsStoreService started" com.dorvitra.service.RsStoreService stubs/config/rsstore/PCA_Configuration.xml
 	;;
 stop)
 	for pid in "$run"/*.pid; do

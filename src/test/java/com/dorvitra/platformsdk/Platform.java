@@ -60,6 +60,8 @@ public class Platform implements BeforeAllCallback, ExtensionContext.Store.Close
 			context.getRoot().getStore(ExtensionContext.Namespace.GLOBAL).put(Platform.class, this);
 			start("serviceregistry", "ServiceRegistryService started", "com.dorvitra.service.ServiceRegistryService",
 					"stubs/config/serviceregistry/PCA_Configuration.xml");
+			start("rsstore", "RsStoreService started", "com.dorvitra.service.RsStoreService",
+					"stubs/config/rsstore/PCA_Configuration.xml");
 			start("replier", TestService.REPLIER + " started", TestService.class.getName(), TestService.REPLIER,
 					"src/test/resources/replier/PCA_Configuration.xml");
 			sdk = PlatformSDKFactory.getPlatformChannelAdapter();
@@ -70,11 +72,14 @@ public class Platform implements BeforeAllCallback, ExtensionContext.Store.Close
 
 	@Override
 	public void close() throws Exception {
-		sdk.stop();
-		sdk.deInitialize();
-		for (Process child : CHILDREN) {
-			child.destroy();
-			child.waitFor(30, TimeUnit.SECONDS);
+		try {
+			sdk.stop();
+			sdk.deInitialize();
+		} finally {
+			for (Process child : CHILDREN) {
+				child.destroy();
+				child.waitFor(30, TimeUnit.SECONDS);
+			}
 		}
 	}
 

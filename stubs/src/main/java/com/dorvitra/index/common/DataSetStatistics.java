@@ -62,11 +62,19 @@ public class DataSetStatistics {
 		return totalDeletedRecords;
 	}
 
+	public void setTotalDeletedRecords(long totalDeletedRecords) {
+		this.totalDeletedRecords = totalDeletedRecords;
+	}
+
 	/**
 	 * Time of the last update of the data set, in epoch milliseconds.
 	 */
 	public long getUpdateTime() {
 		return updateTime;
+	}
+
+	public void setUpdateTime(long updateTime) {
+		this.updateTime = updateTime;
 	}
 
 	/**
@@ -85,5 +93,9 @@ public class DataSetStatistics {
 
 	public DSTDetails getDstDetails() {
 		return dstDetails;
+	}
+
+	public void setDstDetails(DSTDetails dstDetails) {
+		this.dstDetails = dstDetails;
 	}
 }

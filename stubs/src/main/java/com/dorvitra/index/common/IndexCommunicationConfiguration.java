@@ -54,7 +54,7 @@ public class IndexCommunicationConfiguration {
 		 * Folder where the local storage keeps its data.
 		 */
 		@XmlElement(required = false)
-		public String dataDirectory = "indexdata";
+		public String dataDirectory = "target/indexdata";
 	}
 
 	/**

@@ -73,6 +73,30 @@ public class StorageInformation {
 		this.persistenceType = persistenceType;
 	}
 
+	public String getDsId() {
+		return dsId;
+	}
+
+	/**
+	 * Id of the storage that holds the records; for a DATA data set read from its cache, the id of
+	 * the cached copy.
+	 */
+	public String getStorageId() {
+		return storageId;
+	}
+
+	public StorageType getStorageType() {
+		return storageType;
+	}
+
+	public DataSetInsertOtherInfo getDsInsertOtherInfo() {
+		return dsInsertOtherInfo;
+	}
+
+	public Long getActiveDataId() {
+		return activeDataId;
+	}
+
 	public List<DSTProperty> getDstProperties() {
 		return dstProperties;
 	}
