@@ -179,7 +179,7 @@ class DatastoreTest {
 		return records.stream().map(record -> record.get("name")).toList();
 	}
 
-	private static TransferDataSetDetails transfer(String dsId) {
+	static TransferDataSetDetails transfer(String dsId) {
 		TransferDataSetDetails transfer = new TransferDataSetDetails();
 		transfer.setRequesterServiceID(Platform.REQUESTER);
 		transfer.setReplierServiceID(DATASTORE);

@@ -155,9 +155,7 @@ public class RsStoreService implements CIServiceInterface, CIDataAccessInterface
 	 */
 	private void persist(String dsId, String requester) throws Exception {
 		if (cached.remove(dsId)) {
-			DataStoreQuery all = new DataStoreQuery();
-			all.setAddSystemColumns(true);
-			List<Map<String, Object>> records = store.getDataSet(dsId, all, PersistenceType.CACHE);
+			List<Map<String, Object>> records = store.getDataSet(dsId, allColumns(), PersistenceType.CACHE);
 			if (!records.isEmpty()) {
 				DataSetInsertOtherInfo otherInfo = new DataSetInsertOtherInfo();
 				otherInfo.setMode(TransferDataSetMode.APPENDUNIQUE);
@@ -203,6 +201,14 @@ public class RsStoreService implements CIServiceInterface, CIDataAccessInterface
 		OperationRequest forwarded = new OperationRequest(request);
 		forwarded.setRequesterServiceID(SERVICE_ID);
 		forwarded.setReplierServiceID(DATASTORE);
+		forwarded.setOperationID(request.getOperationID());
+		forwarded.setExpirationPeriod(request.getExpirationPeriod());
+		if (null != request.getOperationParameters() && !request.getOperationParameters().isEmpty()) {
+			forwarded.setOperationParameters(request.getOperationParameters());
+		}
+		if (null != request.getDataQuery()) {
+			forwarded.setDataQuery(request.getDataQuery());
+		}
 		OperationResponse answer = sdk.performSyncOperation(forwarded);
 		OperationResponse response = new OperationResponse(request);
 		response.setStatus(answer.getStatus());
@@ -211,6 +217,12 @@ public class RsStoreService implements CIServiceInterface, CIDataAccessInterface
 		response.setOperationResponseData(answer.getOperationResponseData());
 		response.setResultData(answer.getResultData());
 		return response;
+	}
+
+	private static DataStoreQuery allColumns() {
+		DataStoreQuery all = new DataStoreQuery();
+		all.setAddSystemColumns(true);
+		return all;
 	}
 
 	private static void notCached(OperationResponse response) {
@@ -224,13 +236,19 @@ public class RsStoreService implements CIServiceInterface, CIDataAccessInterface
 		StatusMessage status = new StatusMessage(datasetRequest);
 		try {
 			String dsId = datasetRequest.getDataSetID();
+			if (cached.add(dsId)) {
+				// A data set's cache starts as a copy of what its storage holds.
+				List<Map<String, Object>> stored = store.getDataSet(dsId, allColumns());
+				if (!stored.isEmpty()) {
+					store.ingestRecordsInIndex(dsId, stored, true, null, SERVICE_ID, PersistenceType.CACHE);
+				}
+			}
 			if (Boolean.TRUE.equals(datasetRequest.isUpdateDataSetRequest())) {
 				store.updateRecordsInIndex(dsId, datasetRequest.getRecords(), PersistenceType.CACHE);
 			} else {
 				store.ingestRecordsInIndex(dsId, datasetRequest.getRecords(), datasetRequest.getDataSetToReplace(),
 						null, SERVICE_ID, PersistenceType.CACHE);
 			}
-			cached.add(dsId);
 		} catch (Exception ex) {
 			LOGGER.error("Failed to cache the records of '{}'", datasetRequest.getDataSetID(), ex);
 			status.setStatus(Status.FAILURE);

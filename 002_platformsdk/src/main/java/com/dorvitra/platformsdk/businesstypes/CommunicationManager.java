@@ -619,7 +619,11 @@ public class CommunicationManager implements ICommunicationManagerChannel {
 	void performAsyncOperationRequest(OperationRequest operationRequest, EndPointDetails destination)
 			throws InterruptedException, IOException, TimeOutException, NotSupportedException {
 		// No monitor is registered here. Any reply comes in through process and is passed to the
-		// adapter.
+		// adapter. A service of the same group gets it through the in-VM group channel.
+		if (EndPointDetails.CommunicationType.IN_PROC.equals(destination.getCommunicationType())) {
+			groupInVMChannelInterface.sendMessage(destination.getGroupCommunicatorEndPoint(), operationRequest.getMessage());
+			return;
+		}
 		byte[] payload = EncoderProcessor.encode(operationRequest.getMessage(), "");
 		EnumMap<MessageChannelProperties, Object> props = new EnumMap<>(MessageChannelProperties.class);
 		props.put(MessageChannelProperties.TYPE_OF_MESSAGE, BusinessTypes.OPERATION_REQUEST);
@@ -734,6 +738,10 @@ public class CommunicationManager implements ICommunicationManagerChannel {
 			}
 			break;
 		case ASYNC:
+			if (EndPointDetails.CommunicationType.IN_PROC.equals(destination.getCommunicationType())) {
+				groupInVMChannelInterface.sendMessage(destination.getGroupCommunicatorEndPoint(), operationResponse.getMessage());
+				break;
+			}
 			byte[] payload = EncoderProcessor.encode(operationResponse.getMessage(), "");
 			EnumMap<MessageChannelProperties, Object> props = new EnumMap<>(MessageChannelProperties.class);
 			props.put(MessageChannelProperties.TYPE_OF_MESSAGE, BusinessTypes.OPERATION_RESPONSE);
