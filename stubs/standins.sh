@@ -32,6 +32,7 @@ start)
 	start_java serviceregistry "ServiceRegistryService started" com.dorvitra.service.ServiceRegistryService \
 		stubs/config/serviceregistry/PCA_Configuration.xml
 	start_java rsstore "RsStoreService started" com.dorvitra.service.RsStoreService stubs/config/rsstore/PCA_Configuration.xml
+	start_java rbac "AccessControlService started" com.dorvitra.service.AccessControlService stubs/config/rbac/PCA_Configuration.xml
 	;;
 stop)
 	for pid in "$run"/*.pid; do

@@ -62,6 +62,8 @@ public class Platform implements BeforeAllCallback, ExtensionContext.Store.Close
 					"stubs/config/serviceregistry/PCA_Configuration.xml");
 			start("rsstore", "RsStoreService started", "com.dorvitra.service.RsStoreService",
 					"stubs/config/rsstore/PCA_Configuration.xml");
+			start("rbac", "AccessControlService started", "com.dorvitra.service.AccessControlService",
+					"stubs/config/rbac/PCA_Configuration.xml");
 			start("replier", TestService.REPLIER + " started", TestService.class.getName(), TestService.REPLIER,
 					"src/test/resources/replier/PCA_Configuration.xml");
 			sdk = PlatformSDKFactory.getPlatformChannelAdapter();

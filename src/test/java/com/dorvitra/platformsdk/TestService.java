@@ -29,6 +29,9 @@ import com.dorvitra.platformsdk.businesstypes.TransferDataSetDetails;
 import com.dorvitra.platformsdk.coreinterfaces.CIDataAccessInterface;
 import com.dorvitra.platformsdk.coreinterfaces.CIServiceInterface;
 import com.dorvitra.platformsdk.coreinterfaces.PlatformSDKInterface;
+import com.dorvitra.platformsdk.srbusinessdataobjects.DSDetails;
+import com.dorvitra.platformsdk.utilities.Serialize_JSON;
+import com.fasterxml.jackson.core.type.TypeReference;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +47,9 @@ import java.util.concurrent.TimeUnit;
  * The callbacks of a test service. As replier it answers "sum" with the sum of the parameters a
  * and b (raising the lifecycle events first when the parameter "events" is given), leaves "wait"
  * unanswered, answers "raise" by raising the event named by "event" with the identifier "color",
- * and answers "publish" once the data set it announces with DATA_AVAILABLE has been fetched. As
+ * answers "publish" once the data set it announces with DATA_AVAILABLE has been fetched, answers
+ * "store" by sending the records of "records" (JSON) to the datastore as data set "dsid", and
+ * answers "result" with those records as result data of the test DST. As
  * requester it keeps what reaches it. Run as a program, it is the replier peer:
  * initialize and start with the settings given.
  */
@@ -96,6 +101,23 @@ public class TestService implements CIServiceInterface, CIDataAccessInterface {
 				sdk.raiseEvent(dataAvailable(request));
 				fetched.await(20, TimeUnit.SECONDS);
 				break;
+			case "store":
+				ProcessDataSetRequest dataSet = new ProcessDataSetRequest(request);
+				dataSet.setRequesterServiceID(sdk.getLinkedServiceId());
+				dataSet.setReplierServiceID("com.dorvitra.datastore");
+				dataSet.setDataSetID(parameters.get("dsid").getValue());
+				dataSet.setDSTId("dst1");
+				dataSet.setDataSetProperties(dst().getProperties());
+				dataSet.setRecords(records(parameters));
+				dataSet.setExpirationPeriod(30000);
+				response.setStatus(sdk.sendDataSet(dataSet).getStatus());
+				break;
+			case "result":
+				DSDetails result = new DSDetails("dst1");
+				result.setMetaData(dst().getProperties());
+				result.setData(records(parameters));
+				response.setResultData(List.of(result));
+				break;
 			case "raise":
 				Event event = new Event();
 				event.setEventName(parameters.get("event").getValue());
@@ -116,6 +138,11 @@ public class TestService implements CIServiceInterface, CIDataAccessInterface {
 		} catch (Exception ex) {
 			throw new IllegalStateException(ex);
 		}
+	}
+
+	private static List<Map<String, Object>> records(Map<String, OperationRequestParameters> parameters) throws Exception {
+		return Serialize_JSON.getObject(parameters.get("records").getValue(), new TypeReference<List<Map<String, Object>>>() {
+		});
 	}
 
 	private static Event dataAvailable(OperationRequest request) {

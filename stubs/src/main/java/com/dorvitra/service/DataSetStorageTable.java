@@ -12,6 +12,8 @@ import com.dorvitra.platformsdk.businesstypes.DuplicateDSTPropertyExist;
 import com.dorvitra.platformsdk.businesstypes.OperationRequestParameters;
 import com.dorvitra.platformsdk.businesstypes.OperationResponse;
 import com.dorvitra.platformsdk.businesstypes.Status;
+import com.dorvitra.platformsdk.businesstypes.UpdateDSSchemaAttribute;
+import com.dorvitra.platformsdk.businesstypes.UpdateDSSchemaAttribute.UpdateDSSchemaMode;
 import com.dorvitra.platformsdk.datastore.DataStoreCommunicator;
 import com.dorvitra.platformsdk.utilities.Serialize_JSON;
 import com.fasterxml.jackson.core.type.TypeReference;
@@ -27,7 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Keeps, per data set, its exploration, DST details, title, data limit settings and storage
  * version, answers the storage operations, and keeps the data set's record in the index's
- * dataset_meta_info storage up to date.
+ * dataset_meta_info storage and its storage's record in storage_meta_info up to date.
  */
 class DataSetStorageTable {
 
@@ -36,6 +38,8 @@ class DataSetStorageTable {
 			"DELETEDSSTORAGE", "CREATSYSTEMSTORAGE", "UPDATESYSTEMSTORAGE", "CREATEDSSTORAGECACHE", "UPDATEDSCACHE",
 			"DELETEDSSTORAGECACHE", "CLEARDSRECORDS");
 	private static final String UNKNOWN_DATA_SET = "DS_104";
+	/** The system data set naming each storage (storageId) and the DST it is allocated to (allocation_value). */
+	private static final String STORAGE_META_INFO = "storage_meta_info";
 
 	/** The data set's meta record, by data set ID. */
 	private final Map<String, Map<String, Object>> dataSets = new ConcurrentHashMap<>();
@@ -67,6 +71,10 @@ class DataSetStorageTable {
 			dataSet.put("datalimitreachedstatus", 0);
 			dataSets.put((String) request.get("dsid"), dataSet);
 			save(dataSet);
+			// The data set's storage, allocated to its DST.
+			Map<String, Object> storage = new HashMap<>(Map.of("storageId", request.get("dsid")));
+			storage.put("allocation_value", details.getId());
+			store.ingestRecordsInSystemDS(STORAGE_META_INFO, List.of(storage), "storageId");
 			break;
 		}
 		case "GETDSSTORAGE": {
@@ -87,7 +95,15 @@ class DataSetStorageTable {
 					new TypeReference<Map<String, Object>>() {
 					});
 			Map<String, Object> dataSet = dataSet((String) request.get("dsid"));
-			dataSet.put("dsdetails", Serialize_JSON.getJSONString(map(request.get("details"))));
+			DSTDetails details = Serialize_JSON.getObjectFromMap(map(request.get("details")), DSTDetails.class);
+			UpdateDSSchemaAttribute attribute = Serialize_JSON.getObject(value(parameters, "updateattribute"),
+					UpdateDSSchemaAttribute.class);
+			if (UpdateDSSchemaMode.ADD_UPDATE == attribute.getUpdateMode()) {
+				// Properties not named in the request are kept.
+				details.setProperties(merge(Serialize_JSON.getObject((String) dataSet.get("dsdetails"), DSTDetails.class)
+						.getProperties(), details.getProperties(), null));
+			}
+			dataSet.put("dsdetails", Serialize_JSON.getJSONString(details));
 			dataSet.put("storageVersion", (Integer) dataSet.get("storageVersion") + 1);
 			save(dataSet);
 			break;
@@ -101,17 +117,7 @@ class DataSetStorageTable {
 			List<String> deleted = Serialize_JSON.getObject(value(parameters, "deletedproperties"),
 					new TypeReference<List<String>>() {
 					});
-			List<DSTProperty> properties = new ArrayList<>();
-			for (DSTProperty property : details.getProperties()) {
-				boolean replaced = null != changed && changed.stream().anyMatch(c -> c.getId().equals(property.getId()));
-				if (!replaced && (null == deleted || !deleted.contains(property.getId()))) {
-					properties.add(property);
-				}
-			}
-			if (null != changed) {
-				properties.addAll(changed);
-			}
-			details.setProperties(properties);
+			details.setProperties(merge(details.getProperties(), changed, deleted));
 			dataSet.put("dsdetails", Serialize_JSON.getJSONString(details));
 			save(dataSet);
 			break;
@@ -145,6 +151,7 @@ class DataSetStorageTable {
 			store.deletaAllRecords(dsId);
 			dataSets.remove(dsId);
 			store.deleteRecordsFromSystemDS("dataset_meta_info", Set.of(dsId));
+			store.deleteRecordsFromSystemDS(STORAGE_META_INFO, Set.of(dsId));
 			break;
 		}
 		case "CLEARDSRECORDS":
@@ -160,6 +167,24 @@ class DataSetStorageTable {
 			// stand-in keeps every storage in one table, so there is nothing to allocate.
 			response.setOperationResponseData("true");
 		}
+	}
+
+	/**
+	 * The properties with those changed replaced or added (matched by id) and those deleted left
+	 * out.
+	 */
+	private static List<DSTProperty> merge(List<DSTProperty> properties, List<DSTProperty> changed, List<String> deleted) {
+		List<DSTProperty> merged = new ArrayList<>();
+		for (DSTProperty property : properties) {
+			boolean replaced = null != changed && changed.stream().anyMatch(c -> c.getId().equals(property.getId()));
+			if (!replaced && (null == deleted || !deleted.contains(property.getId()))) {
+				merged.add(property);
+			}
+		}
+		if (null != changed) {
+			merged.addAll(changed);
+		}
+		return merged;
 	}
 
 	private Map<String, Object> dataSet(Map<String, OperationRequestParameters> parameters) throws IOException {

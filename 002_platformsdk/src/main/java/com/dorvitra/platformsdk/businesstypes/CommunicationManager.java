@@ -651,76 +651,75 @@ public class CommunicationManager implements ICommunicationManagerChannel {
 		// SYNC responses go back over the in-VM group channel or the data channel, and ASYNC
 		// responses go over the message channel. Channel failures here are thrown to the caller,
 		// not turned into failure responses.
-		switch (operationResponse.getResponseType()) {
-		case SYNC:
+		// Both response types carry the result data. Null or empty result data still sends the
+		// response, just without any DATASET or DST entries.
+		if (operationResponse.getResultData() != null && !operationResponse.getResultData().isEmpty()) {
+			// Every result entry is cast to DSDetails. The first is stored under "DATASET" and
+			// "DST", and later entries under "DATASET_i" and "DST_i". For example, three
+			// results give DATASET, DST, DATASET_1, DST_1, DATASET_2, DST_2.
+			DSDetails details = (DSDetails) operationResponse.getResultData().get(0);
+			if (EndPointDetails.CommunicationType.IN_PROC.equals(destination.getCommunicationType())) {
+				// In-process delivery passes the records unchanged, with no permission
+				// filtering or metadata conversion.
+				operationResponse.setBodyMessage("DATASET",
+						new MessageEntry(details.getData(), Message.SupportedDataTypes.ARRAY_RECORDS));
+			} else {
+				List<FilterQuery> securityPermissions = new ArrayList<>();
+				if (null != securityPermissionsMap) {
+					// Map.get returns null for a DST with no entry. That null, like an empty
+					// list, selects the unfiltered branch below.
+					securityPermissions = securityPermissionsMap.get(details.getDST());
+				}
+				Object[] processedData = new Object[2];
+				// Only non-empty data with at least one permission query goes through
+				// convertDataSetForMessage. Otherwise the entry is a two-element array holding
+				// the raw records and the metadata map built from the record metadata.
+				if (null != details.getData() && !details.getData().isEmpty() && null != securityPermissions
+						&& !securityPermissions.isEmpty()) {
+					processedData = DataSetPreprocessorUtil.convertDataSetForMessage(details.getData(),
+							details.getMetaData(), true, securityPermissions);
+				} else {
+					processedData[0] = details.getData();
+					processedData[1] = DataSetPreprocessorUtil.getMetaDataMapForRecords(details.getMetaData());
+				}
+				operationResponse.setBodyMessage("DATASET",
+						new MessageEntry(processedData, Message.SupportedDataTypes.ARRAY_RECORDS));
+			}
+			operationResponse.setBodyMessage("DST",
+					new MessageEntry(details.getDST(), Message.SupportedDataTypes.STRING));
 
-			// Null or empty result data still sends the response, just without any DATASET or DST
-			// entries.
-			if (operationResponse.getResultData() != null && !operationResponse.getResultData().isEmpty()) {
-				// Every result entry is cast to DSDetails. The first is stored under "DATASET" and
-				// "DST", and later entries under "DATASET_i" and "DST_i". For example, three
-				// results give DATASET, DST, DATASET_1, DST_1, DATASET_2, DST_2.
-				DSDetails details = (DSDetails) operationResponse.getResultData().get(0);
+			// The loop starts at 1 because index 0 was already written above under the
+			// unsuffixed keys.
+			for (int i = 1; i < operationResponse.getResultData().size(); i++) {
+				DSDetails addDetails = (DSDetails) operationResponse.getResultData().get(i);
 				if (EndPointDetails.CommunicationType.IN_PROC.equals(destination.getCommunicationType())) {
-					// In-process delivery passes the records unchanged, with no permission
-					// filtering or metadata conversion.
-					operationResponse.setBodyMessage("DATASET",
-							new MessageEntry(details.getData(), Message.SupportedDataTypes.ARRAY_RECORDS));
+					operationResponse.setBodyMessage("DATASET_" + i,
+							new MessageEntry(addDetails.getData(), Message.SupportedDataTypes.ARRAY_RECORDS));
 				} else {
 					List<FilterQuery> securityPermissions = new ArrayList<>();
 					if (null != securityPermissionsMap) {
-						// Map.get returns null for a DST with no entry. That null, like an empty
-						// list, selects the unfiltered branch below.
-						securityPermissions = securityPermissionsMap.get(details.getDST());
+						securityPermissions = securityPermissionsMap.get(addDetails.getDST());
 					}
 					Object[] processedData = new Object[2];
-					// Only non-empty data with at least one permission query goes through
-					// convertDataSetForMessage. Otherwise the entry is a two-element array holding
-					// the raw records and the metadata map built from the record metadata.
-					if (null != details.getData() && !details.getData().isEmpty() && null != securityPermissions
+					if (null != addDetails.getData() && !addDetails.getData().isEmpty() && null != securityPermissions
 							&& !securityPermissions.isEmpty()) {
-						processedData = DataSetPreprocessorUtil.convertDataSetForMessage(details.getData(),
-								details.getMetaData(), true, securityPermissions);
+						processedData = DataSetPreprocessorUtil.convertDataSetForMessage(
+								addDetails.getData(), addDetails.getMetaData(), true, securityPermissions);
 					} else {
-						processedData[0] = details.getData();
-						processedData[1] = DataSetPreprocessorUtil.getMetaDataMapForRecords(details.getMetaData());
+						processedData[0] = addDetails.getData();
+
+						processedData[1] = DataSetPreprocessorUtil
+								.getMetaDataMapForRecords(addDetails.getMetaData());
 					}
-					operationResponse.setBodyMessage("DATASET",
+					operationResponse.setBodyMessage("DATASET_" + i,
 							new MessageEntry(processedData, Message.SupportedDataTypes.ARRAY_RECORDS));
 				}
-				operationResponse.setBodyMessage("DST",
-						new MessageEntry(details.getDST(), Message.SupportedDataTypes.STRING));
-
-				// The loop starts at 1 because index 0 was already written above under the
-				// unsuffixed keys.
-				for (int i = 1; i < operationResponse.getResultData().size(); i++) {
-					DSDetails addDetails = (DSDetails) operationResponse.getResultData().get(i);
-					if (EndPointDetails.CommunicationType.IN_PROC.equals(destination.getCommunicationType())) {
-						operationResponse.setBodyMessage("DATASET_" + i,
-								new MessageEntry(addDetails.getData(), Message.SupportedDataTypes.ARRAY_RECORDS));
-					} else {
-						List<FilterQuery> securityPermissions = new ArrayList<>();
-						if (null != securityPermissionsMap) {
-							securityPermissions = securityPermissionsMap.get(addDetails.getDST());
-						}
-						Object[] processedData = new Object[2];
-						if (null != addDetails.getData() && !addDetails.getData().isEmpty() && null != securityPermissions
-								&& !securityPermissions.isEmpty()) {
-							processedData = DataSetPreprocessorUtil.convertDataSetForMessage(
-									addDetails.getData(), addDetails.getMetaData(), true, securityPermissions);
-						} else {
-							processedData[0] = addDetails.getData();
-
-							processedData[1] = DataSetPreprocessorUtil
-									.getMetaDataMapForRecords(addDetails.getMetaData());
-						}
-						operationResponse.setBodyMessage("DATASET_" + i,
-								new MessageEntry(processedData, Message.SupportedDataTypes.ARRAY_RECORDS));
-					}
-					operationResponse.setBodyMessage("DST_" + i,
-							new MessageEntry(addDetails.getDST(), Message.SupportedDataTypes.STRING));
-				}
+				operationResponse.setBodyMessage("DST_" + i,
+						new MessageEntry(addDetails.getDST(), Message.SupportedDataTypes.STRING));
 			}
+		}
+		switch (operationResponse.getResponseType()) {
+		case SYNC:
 			if (EndPointDetails.CommunicationType.IN_PROC.equals(destination.getCommunicationType())) {
 				groupInVMChannelInterface.sendMessage(destination.getGroupCommunicatorEndPoint(),
 						operationResponse.getMessage());

@@ -17,7 +17,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Static helpers that test one record value against a filter operator, and flatten nested
- * pre-filter queries into a plain list. Not instantiable.
+ * post-filter queries into a plain list. Not instantiable.
  */
 public class FilterUtility {
 
@@ -561,11 +561,14 @@ public class FilterUtility {
 	}
 
 	/**
-	 * Appends every leaf query of the pre-filter to filters, changing the caller's list. The
-	 * pre-filter and its query map must be non-null. Order follows the map's iteration order.
+	 * Appends every leaf query of the post-filter to filters, changing the caller's list; a query
+	 * without a post-filter adds nothing. Order follows the map's iteration order.
 	 */
 	public static void mergePostFilterQueries(DataStoreQuery dataStoreQuery, List<FilterQuery> filters) {
-		OuterFilterObject outerFilter = dataStoreQuery.getPreFilterQuery();
+		OuterFilterObject outerFilter = dataStoreQuery.getPostFilterQuery();
+		if (null == outerFilter || null == outerFilter.getFilterQueries()) {
+			return;
+		}
 		Map<String, FilterQueryObject> filterQueryObjList = outerFilter.getFilterQueries();
 		List<FilterQuery> filterQueries = new ArrayList<>();
 		getFilterQueries(filterQueryObjList, filterQueries);

@@ -57,6 +57,8 @@ public class CommunicatorManager {
 	private static final String DATASET_META_INFO = "dataset_meta_info";
 	/** Field of a dataset_meta_info record: time of the data set's last change, epoch ms. */
 	private static final String LAST_UPDATE_TIME = "dsLastUpdateTime";
+	/** Field of a dataset_meta_info record: the filter applied on the data set. */
+	private static final String DS_FILTER = "dsfilter";
 	private static final String NO_STORAGE_CODE = "DS_STO_105";
 	private static final String UNKNOWN_DATA_SET_CODE = "DS_104";
 	private static final String SCROLL_TIMEOUT_CODE = "DS_STO_101";
@@ -405,14 +407,33 @@ public class CommunicatorManager {
 		return (String) metaRecord(dsId, metaStorageInfo).get("explorationId");
 	}
 
-	// Filtered data sets: none exist in this stand-in.
+	// Filtered data sets: those whose meta record holds a filter query (DS_FILTER, DataStoreQuery
+	// JSON), written like any meta field through ingestDataSetMetaInfo. Reads do not apply it.
 
+	/**
+	 * Whether the data set's meta record holds a filter; false when it cannot be read.
+	 */
 	public boolean isFilterAppliedOnDS(String dsId) {
-		return false;
+		try {
+			return isFiltered(inTransaction(c -> load(c, DATASET_META_INFO, dsId)));
+		} catch (DataStoreException e) {
+			LOGGER.warn("Meta record of data set {} not read", dsId, e);
+			return false;
+		}
 	}
 
 	public Set<String> getFilteredDSIdsByExplorationId(String explorationId) throws DataStoreException {
-		return new HashSet<>();
+		Set<String> dsIds = new HashSet<>();
+		for (Map<String, Object> metaRecord : inTransaction(c -> loadAll(c, DATASET_META_INFO))) {
+			if (explorationId.equals(metaRecord.get("explorationId")) && isFiltered(metaRecord)) {
+				dsIds.add((String) metaRecord.get("dsId"));
+			}
+		}
+		return dsIds;
+	}
+
+	private static boolean isFiltered(Map<String, Object> metaRecord) {
+		return null != metaRecord && null != metaRecord.get(DS_FILTER) && !metaRecord.get(DS_FILTER).toString().isEmpty();
 	}
 
 	// Execution history
