@@ -67,7 +67,7 @@ class CacheServiceTest {
 	}
 
 	@Test
-	void updatedRecordsAreReadFromTheCacheAndPersisted() throws Exception {
+	void updatedRecordsAreReadFromTheCache() throws Exception {
 		String dsId = stored(2);
 		UpdateDataSetRequest update = new UpdateDataSetRequest(Platform.request("sum"));
 		update.setRequesterServiceID(Platform.REQUESTER);
@@ -78,11 +78,6 @@ class CacheServiceTest {
 		update.setRecords(List.of(new HashMap<>(Map.of("id", 2, "name", "B"))));
 		assertEquals(Status.SUCCESS, sdk.updateDataSet(update).getStatus());
 		assertEquals(List.of("B", "a"), names(sdk.performSyncOperation(retrieve(dsId, query(dsId, Constants.FilterCriteria.ISNOTNULL, null)))));
-		// An operation forwarded to the cache service persists what it holds first.
-		OperationRequest forwarded = retrieve(dsId, query(dsId, Constants.FilterCriteria.ISNOTNULL, null));
-		forwarded.setReplierServiceID(CACHESERVICE);
-		assertEquals(List.of("B", "a"), names(sdk.performSyncOperation(forwarded)));
-		assertEquals(List.of("B", "a"), DatastoreTest.names(DatastoreTest.stored(dsId)));
 	}
 
 	@Test
@@ -104,6 +99,19 @@ class CacheServiceTest {
 		delete.setExpirationPeriod(30000);
 		assertEquals(Status.SUCCESS, sdk.deleteDataSetRecord(delete).getStatus());
 		assertEquals(List.of("b"), names(sdk.performSyncOperation(retrieve(dsId, query(dsId, Constants.FilterCriteria.ISNOTNULL, null)))));
+		UpdateDataSetRequest update = new UpdateDataSetRequest(Platform.request("sum"));
+		update.setRequesterServiceID(Platform.REQUESTER);
+		update.setReplierServiceID(CACHESERVICE);
+		update.setDataSetID(dsId);
+		update.setDSTId("dst1");
+		update.setDataSetProperties(TestService.dst().getProperties());
+		update.setRecords(List.of(new HashMap<>(Map.of("id", 2, "name", "B"))));
+		assertEquals(Status.SUCCESS, sdk.updateDataSet(update).getStatus());
+		// An operation on a cache service replier persists what the cache service holds.
+		OperationRequest forwarded = retrieve(dsId, query(dsId, Constants.FilterCriteria.ISNOTNULL, null));
+		forwarded.setReplierServiceID(CACHESERVICE);
+		assertEquals(List.of("B"), names(sdk.performSyncOperation(forwarded)));
+		assertEquals(List.of("B"), DatastoreTest.names(DatastoreTest.stored(dsId)));
 	}
 
 	@Test
