@@ -8,6 +8,7 @@ import com.dorvitra.platformsdk.businesstypes.DataSetMetaDataRequest;
 import com.dorvitra.platformsdk.businesstypes.DataSetMetaDataResponse;
 import com.dorvitra.platformsdk.businesstypes.DataSetStatisticsRequest;
 import com.dorvitra.platformsdk.businesstypes.DataSetStatisticsResponse;
+import com.dorvitra.platformsdk.businesstypes.DuplicateDSTPropertyExist;
 import com.dorvitra.platformsdk.businesstypes.Event;
 import com.dorvitra.platformsdk.businesstypes.GetDataSetRequestDetails;
 import com.dorvitra.platformsdk.businesstypes.OperationRequest;
@@ -154,12 +155,16 @@ public class TestService implements CIServiceInterface, CIDataAccessInterface {
 		return event;
 	}
 
-	static DSTDetails dst() throws Exception {
+	static DSTDetails dst() {
 		DSTDetails details = new DSTDetails();
 		details.setId("dst1");
 		details.setName("Points");
-		details.setProperties(new ArrayList<>(List.of(new DSTProperty("id", "Id", SystemDataType.INT, true),
-				new DSTProperty("name", "Name", SystemDataType.STRING, false))));
+		try {
+			details.setProperties(new ArrayList<>(List.of(new DSTProperty("id", "Id", SystemDataType.INT, true),
+					new DSTProperty("name", "Name", SystemDataType.STRING, false))));
+		} catch (DuplicateDSTPropertyExist ex) {
+			throw new IllegalStateException(ex);
+		}
 		return details;
 	}
 
@@ -207,11 +212,7 @@ public class TestService implements CIServiceInterface, CIDataAccessInterface {
 	@Override
 	public DSTSchemaResponse getDSTSchema(DSTSchemaRequest dstSchemaRequest) {
 		DSTSchemaResponse response = new DSTSchemaResponse(dstSchemaRequest);
-		try {
-			response.setDSTSchema(dst());
-		} catch (Exception ex) {
-			throw new IllegalStateException(ex);
-		}
+		response.setDSTSchema(dst());
 		return response;
 	}
 
@@ -220,11 +221,7 @@ public class TestService implements CIServiceInterface, CIDataAccessInterface {
 		DataSetStatisticsResponse response = new DataSetStatisticsResponse(dataSetStatsRequest);
 		response.setTotalRecordsPresent(records().size());
 		response.setLastUpdateTime(1000L);
-		try {
-			response.setDSTSchema(dst());
-		} catch (Exception ex) {
-			throw new IllegalStateException(ex);
-		}
+		response.setDSTSchema(dst());
 		return response;
 	}
 
@@ -309,13 +306,9 @@ public class TestService implements CIServiceInterface, CIDataAccessInterface {
 	@Override
 	public DataSetMetaDataResponse getDataSetMetaData(DataSetMetaDataRequest datasetMetaDataRequest) {
 		DataSetMetaDataResponse response = new DataSetMetaDataResponse(datasetMetaDataRequest);
-		try {
-			response.setDataSetID(datasetMetaDataRequest.getDataSetID());
-			response.setDSTId("dst1");
-			response.setDataSetProperties(dst().getProperties());
-		} catch (Exception ex) {
-			throw new IllegalStateException(ex);
-		}
+		response.setDataSetID(datasetMetaDataRequest.getDataSetID());
+		response.setDSTId("dst1");
+		response.setDataSetProperties(dst().getProperties());
 		return response;
 	}
 }

@@ -9,21 +9,11 @@ import com.dorvitra.datastorequery.queries.DataStoreQuery;
 import com.dorvitra.datastorequery.queries.FilterQuery;
 import com.dorvitra.datastorequery.queries.FilterQueryObject;
 import com.dorvitra.datastorequery.queries.OuterFilterObject;
-import com.dorvitra.platformsdk.businesstypes.DSTSchemaRequest;
-import com.dorvitra.platformsdk.businesstypes.DSTSchemaResponse;
-import com.dorvitra.platformsdk.businesstypes.DataSetStatisticsRequest;
-import com.dorvitra.platformsdk.businesstypes.DataSetStatisticsResponse;
-import com.dorvitra.platformsdk.businesstypes.Event;
 import com.dorvitra.platformsdk.businesstypes.OperationRequest;
 import com.dorvitra.platformsdk.businesstypes.OperationRequestParameters;
 import com.dorvitra.platformsdk.businesstypes.OperationResponse;
-import com.dorvitra.platformsdk.businesstypes.OperationStateChangeRequest;
-import com.dorvitra.platformsdk.businesstypes.OperationStateChangeResponse;
-import com.dorvitra.platformsdk.businesstypes.OperationStatusRequest;
-import com.dorvitra.platformsdk.businesstypes.OperationStatusResponse;
 import com.dorvitra.platformsdk.businesstypes.PlatformSDKFactory;
 import com.dorvitra.platformsdk.businesstypes.Status;
-import com.dorvitra.platformsdk.coreinterfaces.CIServiceInterface;
 import com.dorvitra.platformsdk.coreinterfaces.PlatformSDKInterface;
 import com.dorvitra.platformsdk.utilities.Serialize_JSON;
 import com.fasterxml.jackson.core.type.TypeReference;
@@ -35,7 +25,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -50,7 +39,7 @@ import org.slf4j.LoggerFactory;
  * them does. A user the file does not list gets no queries. Run with the path of its SDK settings
  * file.
  */
-public class AccessControlService implements CIServiceInterface {
+public class AccessControlService extends StandInService {
 
 	public static final String SERVICE_ID = "com.dorvitra.service.rolebasedaccesscontrol";
 	private static final Logger LOGGER = LoggerFactory.getLogger(AccessControlService.class);
@@ -73,15 +62,7 @@ public class AccessControlService implements CIServiceInterface {
 		PlatformSDKInterface sdk = PlatformSDKFactory.getPlatformChannelAdapter();
 		sdk.initialize(SERVICE_ID, settingsPath.toString(), new AccessControlService(sdk, restrictions), null);
 		sdk.start();
-		CountDownLatch stopped = new CountDownLatch(1);
-		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-			sdk.stop();
-			sdk.deInitialize();
-			stopped.countDown();
-		}));
-		// The line a starter waits for.
-		System.out.println("AccessControlService started");
-		stopped.await();
+		serve(sdk, "AccessControlService", () -> {});
 	}
 
 	@Override
@@ -137,33 +118,5 @@ public class AccessControlService implements CIServiceInterface {
 		postFilter.addFilterQuery(group);
 		query.setPostFilterQuery(postFilter);
 		return query;
-	}
-
-	@Override
-	public void processOperationResponse(OperationResponse operationResponse) {
-	}
-
-	@Override
-	public void processEvent(Event event) {
-	}
-
-	@Override
-	public OperationStatusResponse getOperationStatus(OperationStatusRequest operationStatusRequest) {
-		return null;
-	}
-
-	@Override
-	public OperationStateChangeResponse changeOperationState(OperationStateChangeRequest operationStateChangeRequest) {
-		return null;
-	}
-
-	@Override
-	public DSTSchemaResponse getDSTSchema(DSTSchemaRequest dstSchemaRequest) {
-		return null;
-	}
-
-	@Override
-	public DataSetStatisticsResponse getDataSetStatistics(DataSetStatisticsRequest dataSetStatsRequest) {
-		return null;
 	}
 }

@@ -11,31 +11,15 @@ import com.dorvitra.datastorequery.queries.ColumnInfo;
 import com.dorvitra.index.common.DataSetInsertOtherInfo;
 import com.dorvitra.index.common.ICLConstants.TransferDataSetMode;
 import com.dorvitra.index.common.StorageInformation.PersistenceType;
-import com.dorvitra.platformsdk.businesstypes.DSTSchemaRequest;
-import com.dorvitra.platformsdk.businesstypes.DSTSchemaResponse;
-import com.dorvitra.platformsdk.businesstypes.DataSetMetaDataRequest;
-import com.dorvitra.platformsdk.businesstypes.DataSetMetaDataResponse;
-import com.dorvitra.platformsdk.businesstypes.DataSetStatisticsRequest;
-import com.dorvitra.platformsdk.businesstypes.DataSetStatisticsResponse;
-import com.dorvitra.platformsdk.businesstypes.Event;
-import com.dorvitra.platformsdk.businesstypes.GetDataSetRequestDetails;
 import com.dorvitra.platformsdk.businesstypes.OperationRequest;
 import com.dorvitra.platformsdk.businesstypes.OperationRequestParameters;
 import com.dorvitra.platformsdk.businesstypes.OperationResponse;
-import com.dorvitra.platformsdk.businesstypes.OperationStateChangeRequest;
-import com.dorvitra.platformsdk.businesstypes.OperationStateChangeResponse;
-import com.dorvitra.platformsdk.businesstypes.OperationStatusRequest;
-import com.dorvitra.platformsdk.businesstypes.OperationStatusResponse;
 import com.dorvitra.platformsdk.businesstypes.PlatformSDKFactory;
 import com.dorvitra.platformsdk.businesstypes.ProcessDataSetMetaDataRequest;
 import com.dorvitra.platformsdk.businesstypes.ProcessDataSetRequest;
 import com.dorvitra.platformsdk.businesstypes.Status;
 import com.dorvitra.platformsdk.businesstypes.StatusMessage;
 import com.dorvitra.platformsdk.businesstypes.SystemDataType;
-import com.dorvitra.platformsdk.businesstypes.TransferCancelDetails;
-import com.dorvitra.platformsdk.businesstypes.TransferDataSetDetails;
-import com.dorvitra.platformsdk.coreinterfaces.CIDataAccessInterface;
-import com.dorvitra.platformsdk.coreinterfaces.CIServiceInterface;
 import com.dorvitra.platformsdk.coreinterfaces.PlatformSDKInterface;
 import com.dorvitra.platformsdk.datastore.DataStoreCommunicator;
 import com.dorvitra.platformsdk.datastore.DataStoreService;
@@ -48,7 +32,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CountDownLatch;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -59,7 +42,7 @@ import org.slf4j.LoggerFactory;
  * operations forwarded to it are carried out on the datastore. Run with the path of its SDK
  * settings file.
  */
-public class RsStoreService implements CIServiceInterface, CIDataAccessInterface {
+public class RsStoreService extends StandInService {
 
 	public static final String SERVICE_ID = "com.dorvitra.service.rsstore";
 	private static final Logger LOGGER = LoggerFactory.getLogger(RsStoreService.class);
@@ -84,15 +67,7 @@ public class RsStoreService implements CIServiceInterface, CIDataAccessInterface
 		sdk.initialize(SERVICE_ID, Paths.get(args[0]).toAbsolutePath().toString(), service, service);
 		service.store = DataStoreCommunicator.getInstance(null, sdk);
 		sdk.start();
-		CountDownLatch stopped = new CountDownLatch(1);
-		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-			sdk.stop();
-			sdk.deInitialize();
-			stopped.countDown();
-		}));
-		// The line a starter waits for.
-		System.out.println("RsStoreService started");
-		stopped.await();
+		serve(sdk, "RsStoreService", () -> {});
 	}
 
 	@Override
@@ -260,62 +235,5 @@ public class RsStoreService implements CIServiceInterface, CIDataAccessInterface
 	@Override
 	public StatusMessage processDataSetMetaData(ProcessDataSetMetaDataRequest datasetMetaDataRequest) {
 		return new StatusMessage(datasetMetaDataRequest);
-	}
-
-	@Override
-	public void processOperationResponse(OperationResponse operationResponse) {
-	}
-
-	@Override
-	public void processEvent(Event event) {
-	}
-
-	@Override
-	public OperationStatusResponse getOperationStatus(OperationStatusRequest operationStatusRequest) {
-		return null;
-	}
-
-	@Override
-	public OperationStateChangeResponse changeOperationState(OperationStateChangeRequest operationStateChangeRequest) {
-		return null;
-	}
-
-	@Override
-	public DSTSchemaResponse getDSTSchema(DSTSchemaRequest dstSchemaRequest) {
-		return null;
-	}
-
-	@Override
-	public DataSetStatisticsResponse getDataSetStatistics(DataSetStatisticsRequest dataSetStatsRequest) {
-		return null;
-	}
-
-	@Override
-	public void transferDataSet(TransferDataSetDetails transferDataSetDetails) {
-	}
-
-	@Override
-	public void cancelTransferDataSet(TransferCancelDetails transferCancelDetails) {
-	}
-
-	@Override
-	public void processTransferDataSetResponse(StatusMessage transferDataSetResponse) {
-	}
-
-	@Override
-	public void processTransferDataSetCancelResponse(StatusMessage transferDataSetCancelResponse) {
-	}
-
-	@Override
-	public void getDataSet(GetDataSetRequestDetails getDataSetRequestDetails) {
-	}
-
-	@Override
-	public void processGetDataSetResponse(StatusMessage sendDatasetResponse) {
-	}
-
-	@Override
-	public DataSetMetaDataResponse getDataSetMetaData(DataSetMetaDataRequest datasetMetaDataRequest) {
-		return null;
 	}
 }

@@ -4,22 +4,13 @@ package com.dorvitra.service;
 
 import com.dorvitra.platformsdk.businesstypes.DSTDetails;
 import com.dorvitra.platformsdk.businesstypes.DSTProperty;
-import com.dorvitra.platformsdk.businesstypes.DSTSchemaRequest;
-import com.dorvitra.platformsdk.businesstypes.DSTSchemaResponse;
-import com.dorvitra.platformsdk.businesstypes.DataSetStatisticsRequest;
-import com.dorvitra.platformsdk.businesstypes.DataSetStatisticsResponse;
 import com.dorvitra.platformsdk.businesstypes.EndpointDetailUpdateEvent;
 import com.dorvitra.platformsdk.businesstypes.Event;
 import com.dorvitra.platformsdk.businesstypes.OperationRequest;
 import com.dorvitra.platformsdk.businesstypes.OperationRequestParameters;
 import com.dorvitra.platformsdk.businesstypes.OperationResponse;
-import com.dorvitra.platformsdk.businesstypes.OperationStateChangeRequest;
-import com.dorvitra.platformsdk.businesstypes.OperationStateChangeResponse;
-import com.dorvitra.platformsdk.businesstypes.OperationStatusRequest;
-import com.dorvitra.platformsdk.businesstypes.OperationStatusResponse;
 import com.dorvitra.platformsdk.businesstypes.PlatformSDKFactory;
 import com.dorvitra.platformsdk.businesstypes.Status;
-import com.dorvitra.platformsdk.coreinterfaces.CIServiceInterface;
 import com.dorvitra.platformsdk.coreinterfaces.PlatformSDKInterface;
 import com.dorvitra.platformsdk.datastore.DataStoreCommunicator;
 import com.dorvitra.platformsdk.filestore.HostingURLResponse;
@@ -36,7 +27,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CountDownLatch;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -46,7 +36,7 @@ import org.slf4j.LoggerFactory;
  * and the file store's URL. Run with the path of its SDK settings file; the file store's URL is
  * read from ServiceRegistry.properties beside it.
  */
-public class ServiceRegistryService implements CIServiceInterface {
+public class ServiceRegistryService extends StandInService {
 
 	public static final String SERVICE_ID = "com.dorvitra.service.ServiceRegistryService";
 	private static final Logger LOGGER = LoggerFactory.getLogger(ServiceRegistryService.class);
@@ -82,17 +72,8 @@ public class ServiceRegistryService implements CIServiceInterface {
 		sdk.initialize(SERVICE_ID, settingsPath.toString(), registry, null);
 		registry.storages = new DataSetStorageTable(DataStoreCommunicator.getInstance(null, sdk));
 		sdk.start();
-		CountDownLatch stopped = new CountDownLatch(1);
-		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-			fileStore.stop();
-			sdk.stop();
-			sdk.deInitialize();
-			stopped.countDown();
-		}));
 		raiseEvent(sdk, "heartbeatrequest", new HashMap<>());
-		// The line a starter waits for.
-		System.out.println("ServiceRegistryService started");
-		stopped.await();
+		serve(sdk, "ServiceRegistryService", fileStore::stop);
 	}
 
 	@Override
@@ -216,33 +197,5 @@ public class ServiceRegistryService implements CIServiceInterface {
 		} catch (Exception ex) {
 			LOGGER.error("Failed to raise '{}'", name, ex);
 		}
-	}
-
-	@Override
-	public void processOperationResponse(OperationResponse operationResponse) {
-	}
-
-	@Override
-	public void processEvent(Event event) {
-	}
-
-	@Override
-	public OperationStatusResponse getOperationStatus(OperationStatusRequest operationStatusRequest) {
-		return null;
-	}
-
-	@Override
-	public OperationStateChangeResponse changeOperationState(OperationStateChangeRequest operationStateChangeRequest) {
-		return null;
-	}
-
-	@Override
-	public DSTSchemaResponse getDSTSchema(DSTSchemaRequest dstSchemaRequest) {
-		return null;
-	}
-
-	@Override
-	public DataSetStatisticsResponse getDataSetStatistics(DataSetStatisticsRequest dataSetStatsRequest) {
-		return null;
 	}
 }
