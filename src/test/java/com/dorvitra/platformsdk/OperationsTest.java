@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorvitra.platformsdk.businesstypes.Event;
+import com.dorvitra.platformsdk.businesstypes.OperationProgressUpdateEvent;
 import com.dorvitra.platformsdk.businesstypes.OperationRequest;
 import com.dorvitra.platformsdk.businesstypes.OperationResponse;
 import com.dorvitra.platformsdk.businesstypes.OperationResponseException;
@@ -102,14 +103,27 @@ class OperationsTest {
 	}
 
 	@Test
-	void abortOfARunningOperationAnswersItAborted() throws Exception {
-		OperationRequest running = Platform.request("wait");
+	void abortOfARunningOperationAnswersItAbortedAndClosesItsProgress() throws Exception {
+		String subscription = sdk.subscribeEvent(subscription(OperationProgressUpdateEvent.NAME, "OPERATION_ID", "wait"));
+		OperationRequest running = Platform.request("wait", "events", "true");
 		sdk.performAsyncOperation(running);
 		Thread.sleep(1000);
 		changeState(running, OperationStateEnum.ABORT);
 		OperationResponse response = response(running);
 		assertEquals(Status.ABORTED, response.getStatus());
 		assertEquals("PESC_2001", response.getErrorCode());
+		Map<String, String> closing = null;
+		long deadline = System.currentTimeMillis() + 10000;
+		while (null == closing && System.currentTimeMillis() < deadline) {
+			Event event = Platform.SERVICE.events.poll(1, TimeUnit.SECONDS);
+			if (null != event && running.getInvocationID().equals(event.getCorrelationID())
+					&& "100".equals(event.getEventData().get(OperationProgressUpdateEvent.DataKeys.PROGRESS_VALUE.toString()))) {
+				closing = event.getEventData();
+			}
+		}
+		assertEquals("Operation Aborted", null == closing ? null
+				: closing.get(OperationProgressUpdateEvent.DataKeys.OPERATION_PROGRESS_DETAIL.toString()));
+		sdk.unSubscribeEvent(unsubscription(subscription), true);
 	}
 
 	@Test

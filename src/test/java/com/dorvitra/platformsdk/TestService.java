@@ -11,6 +11,7 @@ import com.dorvitra.platformsdk.businesstypes.DataSetStatisticsResponse;
 import com.dorvitra.platformsdk.businesstypes.DuplicateDSTPropertyExist;
 import com.dorvitra.platformsdk.businesstypes.Event;
 import com.dorvitra.platformsdk.businesstypes.GetDataSetRequestDetails;
+import com.dorvitra.platformsdk.businesstypes.OperationProgressUpdateEvent;
 import com.dorvitra.platformsdk.businesstypes.OperationRequest;
 import com.dorvitra.platformsdk.businesstypes.OperationRequestParameters;
 import com.dorvitra.platformsdk.businesstypes.OperationResponse;
@@ -46,13 +47,13 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The callbacks of a test service. As replier it answers "sum" with the sum of the parameters a
- * and b (raising the lifecycle events first when the parameter "events" is given), leaves "wait"
- * unanswered, answers "raise" by raising the event named by "event" with the identifier "color",
- * answers "publish" once the data set it announces with DATA_AVAILABLE has been fetched, answers
- * "store" by sending the records of "records" (JSON) to the datastore as data set "dsid", and
- * answers "result" with those records as result data of the test DST. As
- * requester it keeps what reaches it. Run as a program, it is the replier peer:
- * initialize and start with the settings given.
+ * and b, leaves "wait" unanswered, answers "raise" by raising the event named by "event" with the
+ * identifier "color", answers "publish" once the data set it announces with DATA_AVAILABLE has
+ * been fetched, answers "store" by sending the records of "records" (JSON) to the datastore as
+ * data set "dsid", and answers "result" with those records as result data of the test DST. Given
+ * the parameter "events", it first raises the lifecycle events up to a progress update at 50. As
+ * requester it keeps what reaches it. Run as a program, it is the replier peer: initialize and
+ * start with the settings given.
  */
 public class TestService implements CIServiceInterface, CIDataAccessInterface {
 
@@ -83,14 +84,14 @@ public class TestService implements CIServiceInterface, CIDataAccessInterface {
 		Map<String, OperationRequestParameters> parameters = request.getOperationParametersMap();
 		OperationResponse response = new OperationResponse(request);
 		try {
+			if (parameters.containsKey("events")) {
+				for (String event : new String[] { "OPERATION_ACCEPTED", "OPERATION_PROCESSING_STARTED",
+						OperationProgressUpdateEvent.NAME }) {
+					sdk.raiseEvent(lifecycleEvent(request, event));
+				}
+			}
 			switch (request.getOperationID()) {
 			case "sum":
-				if (parameters.containsKey("events")) {
-					for (String event : new String[] { "OPERATION_ACCEPTED", "OPERATION_PROCESSING_STARTED",
-							"OPERATION_PROGRESS_UPDATE" }) {
-						sdk.raiseEvent(lifecycleEvent(request, event));
-					}
-				}
 				long a = Long.parseLong(parameters.get("a").getValue());
 				long b = Long.parseLong(parameters.get("b").getValue());
 				response.setOperationResponseData(Long.toString(a + b));
@@ -181,6 +182,12 @@ public class TestService implements CIServiceInterface, CIDataAccessInterface {
 		identifiers.put("OPERATION_ID", request.getOperationID());
 		identifiers.put("OPERATION_REQUESTER_SERVICE_ID", request.getRequesterServiceID());
 		event.setEventIdentifiers(identifiers);
+		if (OperationProgressUpdateEvent.NAME.equals(name)) {
+			Map<String, String> data = new HashMap<>();
+			data.put(OperationProgressUpdateEvent.DataKeys.PROGRESS_VALUE.toString(), "50");
+			data.put(OperationProgressUpdateEvent.DataKeys.OPERATION_PROGRESS_DETAIL.toString(), "Half");
+			event.setEventData(data);
+		}
 		return event;
 	}
 

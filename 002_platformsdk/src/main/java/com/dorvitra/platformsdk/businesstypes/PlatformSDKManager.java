@@ -3074,13 +3074,13 @@ final class PlatformSDKManager implements PlatformSDKInterface {
 		try {
 			Map<String, String> eventData = operationExecutionManager.getProgressEventDataForAbort(invocationId);
 			if(null != eventData) {
-				eventData.put(OperationProgressUpdateEvent.DataKeys.PROGRESS_VALUE.name(), String.valueOf(100));
+				eventData.put(OperationProgressUpdateEvent.DataKeys.PROGRESS_VALUE.toString(), String.valueOf(100));
 				eventData.put(OperationProgressUpdateEvent.DataKeys.OPERATION_PROGRESS_DETAIL.toString(), "Operation Aborted");
 				Map<String, String> eventIdentifiers = new HashMap<String, String>();
-				// Identifiers come from the stored progress data, so they match the earlier
-				// progress events. A missing key yields a null value.
-				eventIdentifiers.put(OperationProgressUpdateEvent.Identifiers.OPERATION_ID.toString(), eventData.get(OperationProgressUpdateEvent.Identifiers.OPERATION_ID.toString()));
-				eventIdentifiers.put(OperationProgressUpdateEvent.Identifiers.OPERATION_REQUESTER_SERVICE_ID.toString(), eventData.get(OperationProgressUpdateEvent.Identifiers.OPERATION_REQUESTER_SERVICE_ID.toString()));
+				// Identifiers are the aborted operation's ID and its requester, so they match the
+				// earlier progress events.
+				eventIdentifiers.put(OperationProgressUpdateEvent.Identifiers.OPERATION_ID.toString(), operaitonId);
+				eventIdentifiers.put(OperationProgressUpdateEvent.Identifiers.OPERATION_REQUESTER_SERVICE_ID.toString(), operationExecutionManager.getOperationResponseForAbort(invocationId).getRequesterServiceID());
 				Event eventInfo = new Event();
 				// The invocation ID doubles as correlation ID and event context ID. When it is
 				// null or empty, neither is set.
