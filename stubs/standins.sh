@@ -14,7 +14,7 @@ start_java() { # name ready-line main-class args...
 	java -cp "target/classes:$(cat "$run/classpath")" "$@" > "$run/$name.log" 2>&1 &
 	echo $! > "$run/$name.pid"
 	for _ in $(seq 1 60); do
-		grep -q "$ready" "$run/$name.log" && return 0
+		grep -qs "$ready" "$run/$name.log" && return 0
 		kill -0 "$(cat "$run/$name.pid")" 2>/dev/null || break
 		sleep 1
 	done

@@ -77,25 +77,27 @@ class DataExchangeTest {
 	}
 
 	@Test
-	void dstSchemaIsAnsweredByTheRegistry() throws Exception {
+	void dstSchemaIsAnsweredByTheRegistryOrAskedOfTheReplier() throws Exception {
 		OperationRequest register = Platform.request("registerdst", "dstdetails",
 				Serialize_JSON.getJSONString(TestService.dst()));
 		register.setReplierServiceID("com.dorvitra.service.ServiceRegistryService");
 		assertEquals(Status.SUCCESS, sdk.performSyncOperation(register).getStatus());
+		DSTSchemaResponse response = sdk.getDSTSchema(dstSchemaRequest("dst1"));
+		assertEquals(Status.SUCCESS, response.getStatus(), response.getErrorDesc());
+		assertEquals(List.of("id", "name"), ids(response.getDSTSchema().getProperties()).subList(0, 2));
+		response = sdk.getDSTSchema(dstSchemaRequest(TestService.OWN_DST));
+		assertEquals(Status.SUCCESS, response.getStatus(), response.getErrorDesc());
+		assertEquals(TestService.OWN_DST, response.getDSTSchema().getId());
+		assertEquals(Status.FAILURE, sdk.getDSTSchema(dstSchemaRequest("unknown")).getStatus());
+	}
+
+	private static DSTSchemaRequest dstSchemaRequest(String dstId) {
 		DSTSchemaRequest request = new DSTSchemaRequest();
 		request.setRequesterServiceID(Platform.REQUESTER);
 		request.setReplierServiceID(TestService.REPLIER);
-		request.setDSTId("dst1");
+		request.setDSTId(dstId);
 		request.setExpirationPeriod(30000);
-		DSTSchemaResponse response = sdk.getDSTSchema(request);
-		assertEquals(Status.SUCCESS, response.getStatus(), response.getErrorDesc());
-		assertEquals(List.of("id", "name"), ids(response.getDSTSchema().getProperties()).subList(0, 2));
-		request = new DSTSchemaRequest();
-		request.setRequesterServiceID(Platform.REQUESTER);
-		request.setReplierServiceID(TestService.REPLIER);
-		request.setDSTId("unknown");
-		request.setExpirationPeriod(30000);
-		assertEquals(Status.FAILURE, sdk.getDSTSchema(request).getStatus());
+		return request;
 	}
 
 	@Test

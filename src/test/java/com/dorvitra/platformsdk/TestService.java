@@ -58,6 +58,8 @@ import java.util.concurrent.TimeUnit;
 public class TestService implements CIServiceInterface, CIDataAccessInterface {
 
 	public static final String REPLIER = "com.dorvitra.test.replier";
+	/** The one DST whose schema this service serves itself; it is never registered. */
+	static final String OWN_DST = "own";
 
 	final BlockingQueue<OperationResponse> responses = new LinkedBlockingQueue<>();
 	final BlockingQueue<Event> events = new LinkedBlockingQueue<>();
@@ -219,7 +221,13 @@ public class TestService implements CIServiceInterface, CIDataAccessInterface {
 	@Override
 	public DSTSchemaResponse getDSTSchema(DSTSchemaRequest dstSchemaRequest) {
 		DSTSchemaResponse response = new DSTSchemaResponse(dstSchemaRequest);
-		response.setDSTSchema(dst());
+		if (OWN_DST.equals(dstSchemaRequest.getDSTId())) {
+			DSTDetails own = dst();
+			own.setId(OWN_DST);
+			response.setDSTSchema(own);
+		} else {
+			response.setStatus(Status.FAILURE);
+		}
 		return response;
 	}
 

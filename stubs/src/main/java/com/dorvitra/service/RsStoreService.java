@@ -149,6 +149,7 @@ public class RsStoreService extends StandInService {
 		DataStoreQuery newestFirst = new DataStoreQuery();
 		newestFirst.setSortQueries(new ArrayList<>(List.of(new SortQueryObject(
 				new ColumnInfo(CREATION_TIME, SystemDataType.LONG), Constants.SortDirection.DESCENDING))));
+		newestFirst.setAddSystemColumns(true);
 		List<Map<String, Object>> records = store.getDataSet(dsId, newestFirst);
 		OperationRequestParameters endTime = parameters.get(DataStoreService.PARAM_RECORD_TIME_FOR_DELETE);
 		OperationRequestParameters limit = parameters.get(DataStoreService.PARAM_RECORD_LIMIT_FOR_DELETE);

@@ -4,6 +4,8 @@ package com.dorvitra.service;
 
 import com.dorvitra.platformsdk.businesstypes.DSTDetails;
 import com.dorvitra.platformsdk.businesstypes.DSTProperty;
+import com.dorvitra.platformsdk.businesstypes.DSTSchemaRequest;
+import com.dorvitra.platformsdk.businesstypes.DSTSchemaResponse;
 import com.dorvitra.platformsdk.businesstypes.EndpointDetailUpdateEvent;
 import com.dorvitra.platformsdk.businesstypes.Event;
 import com.dorvitra.platformsdk.businesstypes.OperationRequest;
@@ -33,8 +35,9 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Answers the operations the SDK sends the service registry: endpoints, heartbeats, DST details
- * and the file store's URL. Run with the path of its SDK settings file; the file store's URL is
- * read from ServiceRegistry.properties beside it.
+ * (asking the original replier for a DST not registered here) and the file store's URL. Run with
+ * the path of its SDK settings file; the file store's URL is read from ServiceRegistry.properties
+ * beside it.
  */
 public class ServiceRegistryService extends StandInService {
 
@@ -119,6 +122,11 @@ public class ServiceRegistryService extends StandInService {
 			}
 			case "getdstdetails": {
 				DSTDetails details = dsts.get(value(parameters, "dstID"));
+				OperationRequestParameters replier = parameters.get("originalReplierService");
+				if (null == details && null != replier && null != replier.getValue() && !replier.getValue().isEmpty()
+						&& !SERVICE_ID.equals(replier.getValue())) {
+					details = ownSchema(value(parameters, "dstID"), replier.getValue(), request.getExpirationPeriod());
+				}
 				if (null == details) {
 					fail(response, "DST Details Not found");
 				} else {
@@ -154,6 +162,20 @@ public class ServiceRegistryService extends StandInService {
 		} catch (Exception ex) {
 			LOGGER.error("Failed to send the response of '{}'", request.getOperationID(), ex);
 		}
+	}
+
+	/**
+	 * The schema that the replier serves for a DST that is not registered here, asked of it
+	 * directly; null when it has none.
+	 */
+	private DSTDetails ownSchema(String dstId, String replier, long expirationPeriod) throws Exception {
+		DSTSchemaRequest asked = new DSTSchemaRequest();
+		asked.setRequesterServiceID(SERVICE_ID);
+		asked.setReplierServiceID(replier);
+		asked.setDSTId(dstId);
+		asked.setExpirationPeriod(expirationPeriod);
+		DSTSchemaResponse answer = sdk.getDSTSchema(asked);
+		return Status.SUCCESS == answer.getStatus() ? answer.getDSTSchema() : null;
 	}
 
 	/**
