@@ -58,7 +58,7 @@ import java.util.concurrent.TimeUnit;
 public class TestService implements CIServiceInterface, CIDataAccessInterface {
 
 	public static final String REPLIER = "com.dorvitra.test.replier";
-	/** The one DST whose schema this service serves itself; it is never registered. */
+	/** A DST whose schema this service serves beside dst1; it is never registered. */
 	static final String OWN_DST = "own";
 
 	final BlockingQueue<OperationResponse> responses = new LinkedBlockingQueue<>();
@@ -221,10 +221,10 @@ public class TestService implements CIServiceInterface, CIDataAccessInterface {
 	@Override
 	public DSTSchemaResponse getDSTSchema(DSTSchemaRequest dstSchemaRequest) {
 		DSTSchemaResponse response = new DSTSchemaResponse(dstSchemaRequest);
-		if (OWN_DST.equals(dstSchemaRequest.getDSTId())) {
-			DSTDetails own = dst();
-			own.setId(OWN_DST);
-			response.setDSTSchema(own);
+		if ("dst1".equals(dstSchemaRequest.getDSTId()) || OWN_DST.equals(dstSchemaRequest.getDSTId())) {
+			DSTDetails served = dst();
+			served.setId(dstSchemaRequest.getDSTId());
+			response.setDSTSchema(served);
 		} else {
 			response.setStatus(Status.FAILURE);
 		}
