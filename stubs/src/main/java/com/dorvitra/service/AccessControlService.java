@@ -94,11 +94,7 @@ public class AccessControlService extends StandInService {
 			response.setStatus(Status.FAILURE);
 			response.setErrorDesc(String.valueOf(ex));
 		}
-		try {
-			sdk.sendOperationResponse(response);
-		} catch (Exception ex) {
-			LOGGER.error("Failed to send the response of '{}'", request.getOperationID(), ex);
-		}
+		reply(sdk, response);
 	}
 
 	/**

@@ -118,11 +118,7 @@ public class RsStoreService extends StandInService {
 			response.setStatus(Status.FAILURE);
 			response.setErrorDesc(String.valueOf(ex));
 		}
-		try {
-			sdk.sendOperationResponse(response);
-		} catch (Exception ex) {
-			LOGGER.error("Failed to send the response of '{}'", request.getOperationID(), ex);
-		}
+		reply(sdk, response);
 	}
 
 	/**

@@ -157,11 +157,7 @@ public class ServiceRegistryService extends StandInService {
 			LOGGER.error("Failed to answer '{}'", request.getOperationID(), ex);
 			DataSetStorageTable.fail(response, ex);
 		}
-		try {
-			sdk.sendOperationResponse(response);
-		} catch (Exception ex) {
-			LOGGER.error("Failed to send the response of '{}'", request.getOperationID(), ex);
-		}
+		reply(sdk, response);
 	}
 
 	/**

@@ -26,10 +26,15 @@ import com.dorvitra.platformsdk.coreinterfaces.PlatformSDKInterface;
 
 import java.util.concurrent.CountDownLatch;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * A stand-in answers the operations sent to it; its other callbacks answer nothing.
  */
 abstract class StandInService implements CIServiceInterface, CIDataAccessInterface {
+
+	private static final Logger LOGGER = LoggerFactory.getLogger(StandInService.class);
 
 	/**
 	 * Serves until the process is ended: then runs onStop, stops and deinitializes the started
@@ -45,6 +50,17 @@ abstract class StandInService implements CIServiceInterface, CIDataAccessInterfa
 		}));
 		System.out.println(name + " started");
 		stopped.await();
+	}
+
+	/**
+	 * Sends the response of an operation; a failure to send it is logged.
+	 */
+	static void reply(PlatformSDKInterface sdk, OperationResponse response) {
+		try {
+			sdk.sendOperationResponse(response);
+		} catch (Exception ex) {
+			LOGGER.error("Failed to send the response of '{}'", response.getOperationID(), ex);
+		}
 	}
 
 	@Override
