@@ -214,7 +214,9 @@ public class DSTDetails implements Serializable {
 	public void setProperties(List<DSTProperty> properties) throws DuplicateDSTPropertyExist {
 		if (isDstPropertiesValid(properties)) {
 			this.dstProperties = (ArrayList<DSTProperty>) properties;
-			addSystemBSTInPropertiesIfNotExists();
+			if (properties != null) {
+				addSystemBSTInPropertiesIfNotExists();
+			}
 		} else {
 			throw new DuplicateDSTPropertyExist("Duplicate id exist in DSTProperty");
 
@@ -282,6 +284,14 @@ public class DSTDetails implements Serializable {
 		DSTProperty keyProperty=null;
 		if (properties != null) {
 			List<String> addedDstId = new ArrayList<String>();
+			// Duplicates are found before anything in the list is changed or appended.
+			for (DSTProperty property : properties) {
+				if (addedDstId.contains(property.getId())) {
+					return false;
+				}
+				addedDstId.add(property.getId());
+			}
+			addedDstId.clear();
 			for (DSTProperty property : properties) {
 
 				// Ids are compared with equals, so two null ids also count as a duplicate. The
@@ -321,7 +331,7 @@ public class DSTDetails implements Serializable {
 				addedDstId.add(property.getId());
 
 			}
-			// isValid guards this because the loop may stop early; when valid, keyProperty is
+			// isValid guards this in case the loop stops early; when valid, keyProperty is
 			// never null after this block.
 			if(!isSystemPrimaryKeyExists && isValid) {
 				// The generated key column is a hidden, non-user-enabled STRING primary key,
