@@ -144,6 +144,7 @@ public class DSTProperty implements Serializable {
 		this.isSupported = dstProperty.isSupported;
 		this.storageColumnId = dstProperty.storageColumnId;
 		this.isRowId = dstProperty.isRowId;
+		this.organizationId = dstProperty.organizationId;
 		// Must stay after isRowId, isPrimaryKey and propertyType are copied, since setEditable
 		// reads them.
 		this.setEditable(dstProperty.isEditable);
