@@ -1,6 +1,7 @@
 package com.dorvitra.platformsdk.businesstypes;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -217,8 +218,8 @@ public class Message {
 		serializableMessage = new MessageSerializable();
 		// The maps and counters must exist before the header setters at the end of this
 		// constructor, which write to them.
-		header = new HashMap<>();
-		body = new HashMap<>();
+		header = Collections.synchronizedMap(new HashMap<>());
+		body = Collections.synchronizedMap(new HashMap<>());
 		// Each new message gets its own locks; only the copy constructor shares them.
 		headerSerializableSyncObject = new Object();
 		bodySerializableSyncObject = new Object();
@@ -265,8 +266,8 @@ public class Message {
 		// values are pulled from it on first read. No invocation id or API version is added here,
 		// so those reads return what the serialized data carries.
 		serializableMessage = messageSerializer;
-		header = new HashMap<>();
-		body = new HashMap<>();
+		header = Collections.synchronizedMap(new HashMap<>());
+		body = Collections.synchronizedMap(new HashMap<>());
 		headerSerializableSyncObject = new Object();
 		bodySerializableSyncObject = new Object();
 		headerElementCount = 0;
