@@ -201,7 +201,7 @@ class MessageSerializable implements Serializable {
 							metaIndex.put(metaEntry.getKey(),columnIndexValue);
 							// A second, lower-cased key lets record keys that differ only in case
 							// still find their column.
-							metaIndex.put(metaEntry.getKey().toLowerCase(),columnIndexValue);
+							metaIndex.putIfAbsent(metaEntry.getKey().toLowerCase(),columnIndexValue);
 							// The caller's meta map is changed in place. For example, "LONG" at
 							// index 3 becomes "LONG#_#3".
 							metaEntry.setValue(metaEntry.getValue() + META_SEPARATOR_DATA + columnIndexValue);
@@ -283,7 +283,7 @@ class MessageSerializable implements Serializable {
 		if (record.getValue() == null) {
 			boolean isNull = true;
 			for(Map<String,Object> dataRecord : records) {
-				if (dataRecord.get(record.getKey()) != null) {
+				if (dataRecord != null && dataRecord.get(record.getKey()) != null) {
 					Message.SupportedDataTypes dataTypes = getSupportedDataTypeByRecord(dataRecord.get(record.getKey()));
 					metaRecord.put(record.getKey(), dataTypes.name());
 					isNull = false;
