@@ -224,10 +224,11 @@ public class OperationRequestParameters implements Serializable {
     }
 
     public void setValueAttributes(Map<String, String> valueAttributes) {
-        // The cast accepts only a HashMap or null, and any other Map fails with ClassCastException
-        // before the try block. Jackson's default Map, LinkedHashMap, extends HashMap, so
-        // deserialization passes.
-        this.valueAttributes = (HashMap<String, String>) valueAttributes;
+        // A HashMap or null is kept as given, and any other Map is copied into a new HashMap.
+        // Jackson's default Map, LinkedHashMap, extends HashMap, so deserialization keeps its map.
+        this.valueAttributes = (valueAttributes == null || valueAttributes instanceof HashMap)
+                ? (HashMap<String, String>) valueAttributes
+                : new HashMap<String, String>(valueAttributes);
         // The attribute holds a decimal long, for example "3" for HIDDEN plus ENCRYPTED.
         if (this.valueAttributes != null && this.valueAttributes.get(SECURITY_CONSTRAINT_KEY)!=null){
             try{
