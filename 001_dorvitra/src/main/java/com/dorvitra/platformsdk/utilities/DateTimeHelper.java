@@ -429,7 +429,7 @@ public class DateTimeHelper {
 		try {
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dateFormat);
 			simpleDateFormat.setLenient(false);
-			if (simpleDateFormat.getTimeZone() == null) {
+			if (timeZoneId != null) {
 				simpleDateFormat.setTimeZone(TimeZone.getTimeZone(timeZoneId));
 			}
 			Date currentDateTime = simpleDateFormat.parse(dateToConvert);
@@ -867,23 +867,23 @@ public class DateTimeHelper {
 			epochToReturn = date.toEpochSecond() * 1000L;
 		} catch (Exception exc) {
 			LocalDateTime date = LocalDateTime.parse(dateTimeToConvert, dateFormat);
-			// getZoneOffset(String) uses the offset in force now, not the one on the parsed date.
-			// A summer date parsed in winter therefore gets the winter offset.
-			epochToReturn = date.toEpochSecond(getZoneOffset(timeZoneId)) * 1000L;
+			// The offset is the one in force on the parsed local date-time, so daylight saving on
+			// that date is followed.
+			epochToReturn = date.toEpochSecond(getZoneOffset(timeZoneId, date)) * 1000L;
 		}
 		return epochToReturn;
 	}
 
 	/**
-	 * Returns the offset of timeZoneId at the current instant. Null, empty or unknown ids give
-	 * UTC.
+	 * Returns the offset of timeZoneId at the given local date-time. Null, empty or unknown ids
+	 * give UTC.
 	 */
-	private static ZoneOffset getZoneOffset(String timeZoneId) {
+	private static ZoneOffset getZoneOffset(String timeZoneId, LocalDateTime localDateTime) {
 		ZoneOffset offset = ZoneOffset.UTC;
 		if ((timeZoneId != null) && (!timeZoneId.isEmpty())) {
 			try {
 				ZoneId z = ZoneId.of(timeZoneId);
-				offset = z.getRules().getOffset(Instant.now());
+				offset = z.getRules().getOffset(localDateTime);
 			} catch (Exception exc) {
 				offset = ZoneOffset.UTC;
 			}
