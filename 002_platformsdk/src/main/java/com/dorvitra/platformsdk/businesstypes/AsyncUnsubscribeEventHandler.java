@@ -57,7 +57,7 @@ public class AsyncUnsubscribeEventHandler implements Runnable
 
 			dummyObject.setSubscriptionID( DUMMY_SUBSCRITIONID );
 
-			queueToWatch.add(dummyObject);
+			queueToWatch.offer(dummyObject);
 		}
 	}
 
@@ -110,6 +110,7 @@ public class AsyncUnsubscribeEventHandler implements Runnable
 			}catch( final InterruptedException ex ){
 				// Restores the interrupt flag rather than swallowing it.
 				Thread.currentThread().interrupt();			
+				break;
 			}catch( final Exception ex ){
 				LOGGER.error("Failure in handling asyncUnsubscribeEvent thread, Exception : " , ex);
 			}catch( final ThreadDeath e ){
