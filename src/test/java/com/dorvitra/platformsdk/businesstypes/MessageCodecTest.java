@@ -71,4 +71,13 @@ class MessageCodecTest {
 		}
 		assertArrayEquals(bytes, (byte[]) decoded.getBodyMessage("BYTES", SupportedDataTypes.BYTE_ARRAY));
 	}
+
+	@Test
+	void receivedMetaDataRequestKeepsItsSystemColumnsFlag() throws Exception {
+		DataSetMetaDataRequest request = new DataSetMetaDataRequest();
+		request.setDataSetID("ds1");
+		request.setIncludeSystemColumns(true);
+		Message decoded = DecoderProcessor.decode(EncoderProcessor.encode(request.getMessage(), ""));
+		assertEquals(true, new DataSetMetaDataRequest(decoded).getIncludeSystemColumns());
+	}
 }

@@ -50,9 +50,10 @@ public class DataSetMetaDataRequest extends RequestMessage
 	DataSetMetaDataRequest(final Message m)
 	{
 		super(m);  
-		// Runs after super(m), so an INCLUDE_SYSTEM_COLUMNS value carried by the wrapped message
-		// is overwritten with false.
-		setIncludeSystemColumns(false);
+		// Runs after super(m), so false is written only when the wrapped message
+		// carries no INCLUDE_SYSTEM_COLUMNS value.
+		if (null == getIncludeSystemColumns())
+			setIncludeSystemColumns(false);
 	}
 	
 	/**
