@@ -45,7 +45,7 @@ public class OperationCompletedEvent {
 		 */
 		STATUS("STATUS"),
 		ERROR_DESCRIPTION("ERROR_DESC"),
-		ERROR_CODE("ERROR_DESC"),
+		ERROR_CODE("ERROR_CODE"),
 		ABORT_INITIATED_BY("OP_ABORT_INITIATOR"),
 		RECORD_GENERATED_COUNT("RECORD_GENERATED_COUNT"); // output record count of the operation
 
