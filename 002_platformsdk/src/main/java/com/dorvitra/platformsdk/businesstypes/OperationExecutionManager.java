@@ -835,7 +835,7 @@ public void setAbotrResponseSendByPlatform(String operationInvocationId){
      */
     private Event populateOperationCompleteEventObject(OperationResponse operationResponse,RunningOperationInfo operationInfo) throws Exception {
         Event operationCompletedEvent = new Event();
-        operationCompletedEvent.setAccessToken(operationCompletedEvent.getAccessToken());
+        operationCompletedEvent.setAccessToken(operationResponse.getAccessToken());
         operationCompletedEvent.setCorrelationID(operationResponse.getCorrelationID());
         operationCompletedEvent.setEventContextId(operationInfo.getEventContextId());
         operationCompletedEvent.setEventName("OPERATION_COMPLETED");
@@ -909,17 +909,17 @@ public void setAbotrResponseSendByPlatform(String operationInvocationId){
 		        	synchronized(lockObjectForDataQueryMap) {
 			            DsQueryInfo dsQueryInfoObj = dataQueryMap.get(dataQueryId);
 			            if(dsQueryInfoObj != null) {
-			            	dsQueryInfoObj.removeOpInvocationId(response.getInvocationID());
+			            	dsQueryInfoObj.removeOpInvocationId(response.getCorrelationID());
 			            	if(dsQueryInfoObj.isOpInvocationIdListEmpty()) {
 				            	dataQueryMap.remove(dataQueryId);
 			            	}
 			            }
 		        	}
 		        }
-		        synchronized(lockObjectForOutputDataQuery) {
-		        	outputDataQueryMap.remove(response.getCorrelationID());
-		        } 
 	    	}
+	        synchronized(lockObjectForOutputDataQuery) {
+	        	outputDataQueryMap.remove(response.getCorrelationID());
+	        } 
     	}
     }
 
