@@ -77,12 +77,12 @@ public class OperationRequest extends RequestMessage{
 		REEXECUTE;
 
 		/**
-		 * Null gives REEXECUTE, so a request with no trigger type set reads as a re-execution, not
-		 * FIRST_RUN.
+		 * Null gives FIRST_RUN, so a request with no trigger type set reads as a first run, not
+		 * a re-execution.
 		 */
 		public static OperationTriggerType getEnum(String name){
 			if(null == name){
-				return OperationTriggerType.REEXECUTE;
+				return OperationTriggerType.FIRST_RUN;
 			}
 			return OperationTriggerType.valueOf(name.toUpperCase());
 		}
@@ -544,7 +544,7 @@ public class OperationRequest extends RequestMessage{
 	 */
 	public OperationTriggerType getOperationTriggerType() {
 
-		// An absent value reads as REEXECUTE.
+		// An absent value reads as FIRST_RUN.
 		return OperationTriggerType.getEnum((String) getHeaderMessage("OP_TRIGR_TYPE", SupportedDataTypes.STRING));
 	}
 
