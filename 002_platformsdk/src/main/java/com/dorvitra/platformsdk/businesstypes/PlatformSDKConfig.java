@@ -431,7 +431,7 @@ public class PlatformSDKConfig {
 	/**
 	 * The shared configuration. It is null until deSerializeXML completes once.
 	 */
-	private static PlatformSDKConfig config = null;
+	private static volatile PlatformSDKConfig config = null;
 
 	/**
 	 * Reads the file at configFilePath and replaces the shared instance. setConfigFilePath must be
@@ -445,25 +445,26 @@ public class PlatformSDKConfig {
 		// If unmarshal throws, the assignment never happens and the previous config, or null,
 		// stays in place. The required flags are not checked here, because no schema is set on the
 		// unmarshaller.
-		config = (PlatformSDKConfig) jaxbUnmarshaller.unmarshal(file);
+		final PlatformSDKConfig loaded = (PlatformSDKConfig) jaxbUnmarshaller.unmarshal(file);
 		
 		// The field is a Boolean, so an absent element leaves null and each channel can get its
 		// own default. The chain dereferences pubsubchannelconfig, so a file without that element
 		// throws NullPointerException here.
-		if (null == config.pubsubchannelconfig.rabbitmqpubsubconfig.enableSendingPersistentMessage) {
+		if (null == loaded.pubsubchannelconfig.rabbitmqpubsubconfig.enableSendingPersistentMessage) {
 			/**
 			 * Event messages are not persistent by default.
 			 */
-			config.pubsubchannelconfig.rabbitmqpubsubconfig.enableSendingPersistentMessage = Boolean.FALSE;
+			loaded.pubsubchannelconfig.rabbitmqpubsubconfig.enableSendingPersistentMessage = Boolean.FALSE;
 		}
 		// The same fill-in for the message channel, but this default is TRUE. It runs after the
 		// pub/sub one, so a NullPointerException there skips it.
-		if (null == config.messagechannelconfig.rabbitmqmessageconfig.enableSendingPersistentMessage) {
+		if (null == loaded.messagechannelconfig.rabbitmqmessageconfig.enableSendingPersistentMessage) {
 			/**
 			 * Regular messages are persistent by default.
 			 */
-			config.messagechannelconfig.rabbitmqmessageconfig.enableSendingPersistentMessage = Boolean.TRUE;
+			loaded.messagechannelconfig.rabbitmqmessageconfig.enableSendingPersistentMessage = Boolean.TRUE;
 		}
+		config = loaded;
 	}
 	
 	private static String configFilePath = null;
