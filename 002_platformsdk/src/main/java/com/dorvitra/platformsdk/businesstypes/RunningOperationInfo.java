@@ -242,7 +242,10 @@ public class RunningOperationInfo {
 	 */
 	public Map<String, Long> getRecordGeneratedByDSMap() {
 		// Returns a copy, so callers cannot change the stored counts.
-		return new HashMap<String, Long>(dsWiseRecordInsertedByOperation);
+		synchronized (dsWiseRecordInsertedByOperation)
+		{
+			return new HashMap<String, Long>(dsWiseRecordInsertedByOperation);
+		}
 	}
 
 	
@@ -348,7 +351,7 @@ public class RunningOperationInfo {
 	 * @return	Event Name of the raised request for current operation, null in case no 
 	 * event is raised for current operation.
 	 */
-	public String getRaisedEventName(String dst) {
+	public synchronized String getRaisedEventName(String dst) {
 		String raisedEvent = null;
 		
 		if (null != dst) 
