@@ -24,6 +24,11 @@ class SubscriptionMap
 	 * only read or changed while holding syncLock.
 	 */
 	private Map<String , List<String>> identifiersStringMap = null;
+	/**
+	 * Holds the shared counter for an identifier key from the moment the first subscription with
+	 * that key claims it, so concurrent first subscriptions use the same counter.
+	 */
+	private Map<String , SubscriptionEntry.ReferenceInfo> referenceInfoMap = null;
 	private Object syncLock = new Object();
 	
 	private static final Logger LOGGER =  LoggerFactory.getLogger(SubscriptionMap.class);
@@ -34,6 +39,7 @@ class SubscriptionMap
 		
 		subscriptionDetails = new ConcurrentHashMap<>();
 		identifiersStringMap = new ConcurrentHashMap<String , List<String>>();
+		referenceInfoMap = new ConcurrentHashMap<String , SubscriptionEntry.ReferenceInfo>();
 		this.manager = manager;
 	}
 	
@@ -75,7 +81,12 @@ class SubscriptionMap
 				}
 				else
 				{
-					refInfo = entry.getNewReferenceInfoInstance();
+					refInfo = referenceInfoMap.get(identifiersKey);
+					if(null == refInfo)
+					{
+						refInfo = entry.getNewReferenceInfoInstance();
+						referenceInfoMap.put(identifiersKey, refInfo);
+					}
 				}
 			}
 			// Locking the shared counter serialises subscribe and unsubscribe for one identifier
@@ -205,6 +216,10 @@ class SubscriptionMap
 					synchronized (syncLock) 
 					{
 						removeSubscriptionFromIdentifiersStringMap(identifiersKey , subcriptionId);
+						if(!identifiersStringMap.containsKey(identifiersKey))
+						{
+							referenceInfoMap.remove(identifiersKey, refInfo);
+						}
 						subscriptionDetails.remove(subcriptionId);
 					}
 				}
@@ -294,14 +309,15 @@ class SubscriptionMap
 	{
 		Map<String, String> tempIdentifiersMap = new TreeMap<String, String>(subscriptionIdentifiers);
 		StringBuilder identifierString = new StringBuilder();
-		// The TreeMap sorts keys case-sensitively before they are lowercased, and pairs are joined
-		// without separators. For example, {src:"X", Type:"A"} becomes "typeasrcx". A null value
-		// is appended as "null".
+		// The TreeMap sorts keys case-sensitively before they are lowercased, and each lowercased
+		// key and value is prefixed by its length and a colon. For example, {src:"X", Type:"A"}
+		// becomes "4:type1:a3:src1:x". A null value is appended as "null".
 		for(Map.Entry<String, String> map : tempIdentifiersMap.entrySet())
 		{
 			if(null != map.getKey())
 			{
-				identifierString.append(map.getKey().toLowerCase());
+				String lowerKey = map.getKey().toLowerCase();
+				identifierString.append(lowerKey.length()).append(':').append(lowerKey);
 			}
 			else
 			{
@@ -310,7 +326,8 @@ class SubscriptionMap
 			}
 			if(null != map.getValue())
 			{
-				identifierString.append(map.getValue().toLowerCase());
+				String lowerValue = map.getValue().toLowerCase();
+				identifierString.append(lowerValue.length()).append(':').append(lowerValue);
 			}
 			else
 			{
