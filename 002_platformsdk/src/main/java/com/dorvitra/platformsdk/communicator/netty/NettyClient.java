@@ -203,7 +203,7 @@ public class NettyClient implements IClientCommunicator {
 			bootStrap.handler(new NettyClientPipelineInit());
 
 			// Runs while holding syncObject, so other senders on this client block for the whole
-			// retry sequence, apart from the waits below.
+			// retry sequence.
 			openConnectionLogic( bootStrap, expirationTime);
 		}
 	}
@@ -236,6 +236,7 @@ public class NettyClient implements IClientCommunicator {
 				if(!openConnectionFuture.isDone() || !openConnectionFuture.isSuccess())
 				{
 					logger.error("Exception in open connection: '{}'",getChannelFutureStateString(openConnectionFuture));
+					openConnectionFuture.channel().close();
 					throw new CommunicationException(address.getIPAddress(), address.getPortNumber());
 				} 
 				if(!isCompletedInTime)
@@ -248,6 +249,10 @@ public class NettyClient implements IClientCommunicator {
 				// break skips the increment, so the logged count equals the number of failed
 				// attempts before success.
 				break; //success case
+			}catch(InterruptedException ie)
+			{
+				openConnectionFuture.channel().close();
+				throw ie;
 			}catch(Exception ex)
 			{
 				logger.warn("Open Connection Failed for IP: {} Port: {}, RetryAttempts: {}, Exception: {}", address.getIPAddress(), address.getPortNumber(), retryAttempts, ex.toString());
@@ -255,10 +260,9 @@ public class NettyClient implements IClientCommunicator {
 				//the operation has failed . try to reopen connection 
 				synchronized(syncObject)
 				{
-					// wait releases syncObject during the pause, including the outer hold from
-					// openConnection. Other senders on this client can enter openConnection
-					// meanwhile.
-					syncObject.wait(configuration.openconnectionretryinterval);
+					// sleep keeps syncObject held during the pause, including the outer hold from
+					// openConnection. Other senders on this client wait until the sequence ends.
+					Thread.sleep(configuration.openconnectionretryinterval);
 				}
 				
 				//if expiration time is not infinite and exceeds the current time, then break the loop
