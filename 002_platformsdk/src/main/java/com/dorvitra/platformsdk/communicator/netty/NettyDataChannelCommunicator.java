@@ -150,8 +150,11 @@ public class NettyDataChannelCommunicator implements IDataChannel {
 				LinkedList<IClientCommunicator> clientConnectionList = clientInstances.get(clientKey);
 				
 				//round robin the queue by removing first and adding it to last
-				clientCommunicator = clientConnectionList.removeFirst();		
-				clientConnectionList.addLast(clientCommunicator);
+				if(!clientConnectionList.isEmpty())
+				{
+					clientCommunicator = clientConnectionList.removeFirst();		
+					clientConnectionList.addLast(clientCommunicator);
+				}
 			}
 		}
 		
