@@ -29,10 +29,14 @@ public class NettyServer implements IServerCommunicator {
 		// Static: every NettyServer shares these groups and this config. Must run before
 		// startMessageListening.
 		configuration = serverConfig;
-		workerGroup = new NioEventLoopGroup(configuration.maxworkerthreadcount);
+		if (workerGroup == null || workerGroup.isShuttingDown()) {
+			workerGroup = new NioEventLoopGroup(configuration.maxworkerthreadcount);
+		}
 		// The boss group accepts connections; the worker group handles I/O on the accepted
 		// channels.
-		bossGroup = new NioEventLoopGroup(configuration.maxbossthreadcount);
+		if (bossGroup == null || bossGroup.isShuttingDown()) {
+			bossGroup = new NioEventLoopGroup(configuration.maxbossthreadcount);
+		}
 	}
 	
 	static void deInitializeServer()
