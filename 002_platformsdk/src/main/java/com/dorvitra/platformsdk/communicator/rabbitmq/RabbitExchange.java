@@ -188,16 +188,16 @@ class RabbitExchange {
 
 		Map<String, Object> arguments = prepareHeaderExchangeSubscriptionArguments(subscriptionIdentifiers, xMatchValue);
 		try {
-			//FIXME Should we throw an IOException if there is an exception while unbinding?
 			channel.queueUnbind(queue.getQueueName(), exchangeDetails.getExchangeName(), "", arguments);
 			LOGGER.info(
 					"Class Name : '{}', Method Name : '{}', Unsubscribed event Queue : '{}', Identifiers : '{}'",
 					new Object[] { className, methodName, queue, subscriptionIdentifiers });
 		} catch (IOException e) {
-			// The IOException is logged and not rethrown, so callers cannot tell a failed unbind
+			// The IOException is logged and rethrown, so callers can tell a failed unbind
 			// from a successful one.
 			LOGGER.error("Class Name : '" + className + "', Method Name : '" + methodName + "' - Exception occured",
 					e);
+			throw e;
 		} finally {
 			RabbitMQConnectionPool.releasePooledChannel(exchangeDetails, channel);
 		}
