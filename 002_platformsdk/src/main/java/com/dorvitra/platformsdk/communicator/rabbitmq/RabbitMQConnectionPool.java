@@ -7,7 +7,7 @@ import com.rabbitmq.client.Connection;
 import com.rabbitmq.client.ConnectionFactory;
 
 import java.io.IOException;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeoutException;
 
@@ -32,7 +32,7 @@ class RabbitMQConnectionPool {
 	 * Holds one connection per connection key. A cached connection that is no longer open is
 	 * replaced on the next getPooledChannel call. All writes happen while holding this map's lock.
 	 */
-	private static final Map<String, ConnectionInformation> cachedConnection = new HashMap<>();
+	private static final Map<String, ConnectionInformation> cachedConnection = new ConcurrentHashMap<>();
 
 	private static String className = "RabbitMQConnectionPool";
 
@@ -79,17 +79,18 @@ class RabbitMQConnectionPool {
 
 		// Checks outside the lock for speed, then checks again inside it. Threads that arrive
 		// together then create only one replacement connection.
-		if (!cachedConnection.containsKey(connectionKey) || !cachedConnection.get(connectionKey).getConnection().isOpen()) {
+		connectionInformation = cachedConnection.get(connectionKey);
+		if (connectionInformation == null || !connectionInformation.getConnection().isOpen()) {
 			// Creating new connection
 			synchronized (cachedConnection) {
-				if (!cachedConnection.containsKey(connectionKey) || !cachedConnection.get(connectionKey).getConnection().isOpen()) {
+				connectionInformation = cachedConnection.get(connectionKey);
+				if (connectionInformation == null || !connectionInformation.getConnection().isOpen()) {
 					connection = createNewConnection(connectionDetails);
 					connectionInformation = new ConnectionInformation(connection, connectionDetails, channelConfig);
 					cachedConnection.put(connectionKey, connectionInformation);
 				}
 			}
 		}
-		connectionInformation = cachedConnection.get(connectionKey);
 		retVal = connectionInformation.getChannel(eventId);
 
 		LOGGER.debug(CLASS_NAME_METHOD_NAME_EXITED, className, methodName);
