@@ -116,9 +116,10 @@ public class RabbitMQPubSubChannelCommunicator implements IPubSubChannel {
 			RabbitExchange exchange = new RabbitExchange(exchangeDetails, configuration);
 			exchange.unbindSubscriptionQueue(queueDetails,  subscriptionIdentifiers, xmatchValue.ALL);
 		}catch (InterruptedException ex) {
-			// An interrupt ends the call quietly with the interrupt flag restored. The caller gets
-			// no EventUnsubscriptionException and may still be bound.
+			// An interrupt restores the interrupt flag and is reported to the caller, because the
+			// queue may still be bound.
 			Thread.currentThread().interrupt();
+			throw new EventUnsubscriptionException(ex);
 		}catch (IOException | TimeOutException ex) {
 			throw new EventUnsubscriptionException(ex);
 		} 
