@@ -194,6 +194,7 @@ class RabbitQueue {
 			}
 		} catch (Exception exception) {
 			LOGGER.error("Error occured in recovering the event messages for queue: '{}', number of event messages pushed : '{}', Exception: ", details.getQueueName(), (numberOfMessagesPushed-1), exception);
+			throw new IOException("Error occured in recovering the event messages for queue: " + details.getQueueName(), exception);
 		}finally {
 			RabbitMQConnectionPool.releasePooledChannel(details, localChannel);
 			// The buffer is cleared even after a failed republish, so messages not yet pushed are
