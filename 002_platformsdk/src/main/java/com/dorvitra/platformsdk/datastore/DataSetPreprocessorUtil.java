@@ -397,9 +397,9 @@ public class DataSetPreprocessorUtil {
 			Map<String, Object> record = input.getRecords().get(index);
 			if(!input.isUpdate()) 
 			{
-				if(input.getFilters() != null)
+				if(input.getFilters() != null || input.getSecurityRules() != null)
 				{
-					record = getEligibleRecord(record, input.getFilters(), input.getSecurityRules());
+					record = getEligibleRecord(record, input.getFilters() != null ? input.getFilters() : new ArrayList<FilterQuery>(), input.getSecurityRules());
 					if(record == null)// This suggest that record is filtered by filters rules so not considering it as an eligible record finally.
 						continue;
 				}
@@ -597,7 +597,7 @@ public class DataSetPreprocessorUtil {
 				.append(mapColumnIDToName(columnName,message))
 				.append(msgString).append(originalValueObject.getClass().getSimpleName())
 				.append(", Value :").append(originalValueObject)
-				.append("/n Complete Record: ").append(Serialize_JSON.getPrettyPrintJSONStringForLogging(record)).toString();
+				.append("\n Complete Record: ").append(Serialize_JSON.getPrettyPrintJSONStringForLogging(record)).toString();
 	}
 	
 
