@@ -203,9 +203,10 @@ public class DataStoreCommunicator {
 	public static synchronized DataStoreCommunicator getInstance(IndexCommunicationConfiguration configuration, PlatformSDKInterface platformCommunicator)
 			throws DataStoreException {
 
-		// The first call creates the instance. Later calls return it and ignore their arguments,
-		// so a different configuration or communicator passed afterwards has no effect.
-		if (currentInstance == null) {
+		// The first call, or the first call after deInitialize, creates the instance. Other calls
+		// return it and ignore their arguments, so a different configuration or communicator
+		// passed meanwhile has no effect.
+		if (currentInstance == null || DataStoreCommunicatorState.DEINITIALIZED == currentInstance.currentState) {
 			// If instance not found, create new instance
 			currentInstance = new DataStoreCommunicator(configuration, platformCommunicator);
 		}
