@@ -278,7 +278,7 @@ public class DataStoreHelper
             }
             else if (inputRule.getReferredType() != ReferredType.Copied)
             {
-                copiedValue = inputRule.getDefaultValue();
+                copiedValue = inputRule.getDefaultValue() != null ? inputRule.getDefaultValue() : recordMap.get(sourceColumnId);
                 gotValue = true;
             }
             else if (!defaultValueMap.containsKey(inputRule.getSourceColumnId()))
