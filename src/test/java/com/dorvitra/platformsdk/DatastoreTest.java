@@ -121,6 +121,8 @@ class DatastoreTest {
 		DataStoreException unknown = assertThrows(DataStoreException.class,
 				() -> DataStoreCommunicator.getInstance(null, sdk).getDataSet("unknown-" + UUID.randomUUID(), new DataStoreQuery()));
 		assertEquals("DS_104", unknown.getErrorCode());
+		OperationResponse clean = sdk.performSyncOperation(operation("CLEANDATASET", "datasetid", "unknown-" + UUID.randomUUID(), "dstid", "dst1"));
+		assertEquals(Status.FAILURE, clean.getStatus());
 		String dsId = dataSet();
 		List<Map<String, Object>> withoutKey = new ArrayList<>(TestService.records());
 		withoutKey.add(Map.of("name", "c"));

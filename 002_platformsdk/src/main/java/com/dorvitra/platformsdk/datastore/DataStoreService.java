@@ -464,6 +464,7 @@ public class DataStoreService {
 				LOGGER.error("sendDataToDatastore,raising event for An interal error :{}",ex);
 				throw new DataStoreException("An interal error ocurred error is {}" + ex );
 			}
+			throw ex;
 		}
 	}
 
@@ -591,6 +592,7 @@ public class DataStoreService {
 				LOGGER.error("sendUpdateDataToDatastore,raising event for An interal error :{}",ex);
 				throw new DataStoreException("An interal error ocurred error is {}" + ex );
 			}
+			throw ex;
 		}
 	}
 
@@ -1899,9 +1901,11 @@ public class DataStoreService {
 			operationRequest.setReplierServiceID(SERVICE_REGISTRY_SERVICE_ID);
 			operationRequest.setRequesterServiceID(platformSDKInterface.getLinkedServiceId());
 
-			response = platformSDKInterface.performSyncOperation(operationRequest);
-
-			response.setStatus(Status.SUCCESS);
+			OperationResponse serviceRegistryResponse = platformSDKInterface.performSyncOperation(operationRequest);
+			if (null == serviceRegistryResponse) {
+				throw new OperationExecutionException("Service registry response is null for dsid " + datasetID);
+			}
+			response = serviceRegistryResponse;
 
 		} catch (Exception ex) {
 			response.setErrorDesc(ex.toString());
