@@ -378,7 +378,11 @@ public class FilterUtility {
 			return String.valueOf(value).equalsIgnoreCase(String.valueOf(conditionVal));
 		case BOOL:
 			// A string condition is parsed by Boolean.valueOf: "TRUE" in any case gives true, and
-			// every other text gives false. Both value and condition must be non-null here.
+			// every other text gives false. A null value matches only a null condition; otherwise
+			// the condition must be non-null here.
+			if (value == null) {
+				return conditionVal == null;
+			}
 			if (conditionVal.getClass() == String.class) {
 				return ((Boolean) value).equals(Boolean.valueOf(conditionVal.toString()));
 			}
