@@ -24,6 +24,8 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
@@ -37,6 +39,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.slf4j.Logger;
@@ -55,7 +58,7 @@ public class URLConnectionUtil {
 	private static final boolean VALUE_TRUE = true;
 
 	static{
-		// disable SSL certificate checking
+		// install SSL certificate checking backed by the default trust store
 		disableSslVerification();
 	}
 
@@ -65,19 +68,22 @@ public class URLConnectionUtil {
 
 	private static void disableSslVerification() {
 		try {
-			// Create a trust manager that does not validate certificate chains
+			// Create a trust manager that validates certificate chains against the default trust store
+			final X509TrustManager defaultTrustManager = getDefaultTrustManager();
 			TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
 				@Override
 				public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
+					defaultTrustManager.checkServerTrusted(certs, authType);
 				}
 
 				@Override
 				public void checkClientTrusted(X509Certificate[] certs, String authType) throws CertificateException {
+					defaultTrustManager.checkClientTrusted(certs, authType);
 				}
 
 				@Override
 				public X509Certificate[] getAcceptedIssuers() {
-					return null;
+					return defaultTrustManager.getAcceptedIssuers();
 				}
 			} };
 
@@ -85,11 +91,12 @@ public class URLConnectionUtil {
 			sc.init(null, trustAllCerts, new SecureRandom());
 			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 
-			// Create all-trusting host name verifier
+			// Create host name verifier backed by the default verifier
+			final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 			HostnameVerifier allHostsValid = new HostnameVerifier() {
 				@Override
 				public boolean verify(String hostname, SSLSession session) {
-					return true;
+					return defaultVerifier.verify(hostname, session);
 				}
 			};
 			HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
@@ -97,7 +104,20 @@ public class URLConnectionUtil {
 			LOGGER.debug("Exception : ", e);
 		} catch (KeyManagementException e) {
 			LOGGER.debug("KeyManagementException : ", e);
+		} catch (KeyStoreException e) {
+			LOGGER.debug("KeyStoreException : ", e);
 		}
+	}
+
+	private static X509TrustManager getDefaultTrustManager() throws NoSuchAlgorithmException, KeyStoreException {
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init((KeyStore) null);
+		for (TrustManager tm : tmf.getTrustManagers()) {
+			if (tm instanceof X509TrustManager) {
+				return (X509TrustManager) tm;
+			}
+		}
+		throw new NoSuchAlgorithmException("No default X509TrustManager available");
 	}
 
 	private URLConnectionUtil() {
@@ -157,7 +177,7 @@ public class URLConnectionUtil {
 			boolean isLastPart = false;
 			while ((len = inputStream.read(buffer)) != -1) {
 				totalByteRead = totalByteRead + len;
-				if (totalByteRead >= contentLength) {
+				if (contentLength > 0 && totalByteRead >= contentLength) {
 					isLastPart = VALUE_TRUE;
 					closeConnection(inputStream, conn);
 				}
