@@ -27,6 +27,13 @@ public class DSDetails {
 	}
 
 	/**
+	 * Used by JSON deserialization; starts with the same empty, mutable lists.
+	 */
+	private DSDetails() {
+		this(null);
+	}
+
+	/**
 	 * @return the dst
 	 */
 	public String getDST() {
