@@ -116,6 +116,9 @@ public class FileWatcher extends Thread {
 	    // get list of events from key
 	    Path dir = this.keys.get(wkey);
 	    if (dir == null) {
+		wkey.pollEvents();
+		wkey.reset();
+		wkey = this.watcher.poll();
 		continue;
 	    }
 	    List<WatchEvent<?>> events = wkey.pollEvents();
