@@ -1,7 +1,7 @@
 package com.dorvitra.platformsdk.utilities;
 
 import java.util.EnumMap;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 import org.slf4j.Logger;
@@ -14,7 +14,7 @@ public class OperationRunningContextCache {
 	 * Entries are keyed by thread id and persist until removeAllContextParamForThread, so a pooled
 	 * thread still sees values from its previous task.
 	 */
-	private static Map<Long, EnumMap<ContextParameter, Object>> contextCache = new HashMap<Long, EnumMap<ContextParameter, Object>>();
+	private static Map<Long, EnumMap<ContextParameter, Object>> contextCache = new ConcurrentHashMap<Long, EnumMap<ContextParameter, Object>>();
 
 	public enum ContextParameter {
 		ORGID, USERID;
