@@ -19,14 +19,14 @@ import org.slf4j.LoggerFactory;
  * in its own class loader, prints the messages the group's registry delivered in the VM, and
  * ends. A program's main should return once its service is started. The SDK keeps one manager
  * and static settings per class loader, so each program loads its own com.dorvitra classes from
- * the class path; only the classes of 001_dorvitra (Message and the group interfaces among them),
+ * the class path; only the message, DST and utility classes listed below, the group interfaces,
  * the host's own and what the registry hands out are shared. A program that fails ends the host.
  */
 public final class GroupHost {
 
 	private static final Logger LOGGER = LoggerFactory.getLogger(GroupHost.class);
 
-	/** The classes of 001_dorvitra, and the connection manager the registry hands out. */
+	/** The message, DST and utility classes, and the connection manager the registry hands out. */
 	private static final Set<String> SHARED = Set.of("com.dorvitra.index.provider.es.ElasticConnectionManager",
 			"com.dorvitra.platformsdk.businesstypes.BusinessTypes",
 			"com.dorvitra.platformsdk.businesstypes.DataQuery",
