@@ -437,12 +437,12 @@ public class DateTimeHelper {
 			cal.setTimeInMillis(currentDateTime.getTime());
 			cal.setTimeZone(TimeZone.getTimeZone("GMT"));
 
-			// Calendar fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND. Example:
-			// an instant of 2021-03-04T18:45Z returns 1614816000000, midnight of that day in GMT.
-			cal.set(11, 0);
-			cal.set(12, 0);
-			cal.set(13, 0);
-			cal.set(14, 0);
+			// Example: an instant of 2021-03-04T18:45Z returns 1614816000000, midnight of that day
+			// in GMT.
+			cal.set(Calendar.HOUR_OF_DAY, 0);
+			cal.set(Calendar.MINUTE, 0);
+			cal.set(Calendar.SECOND, 0);
+			cal.set(Calendar.MILLISECOND, 0);
 			epochToReturn = cal.getTimeInMillis();
 		} catch (Exception exception) {
 			throw new IllegalArgumentException("dateTime string failed in parsing");
@@ -551,15 +551,14 @@ public class DateTimeHelper {
 			cal.setTimeInMillis(currentDateTime.getTime());
 			if (cal.getTimeZone().toZoneId().getRules()
 					.isDaylightSavings(Instant.ofEpochMilli(cal.getTimeInMillis()))) {
-				// Field 10 is HOUR, so this moves the instant back one hour.
-				cal.add(10, -1);
+				// This moves the instant back one hour.
+				cal.add(Calendar.HOUR, -1);
 			}
 
-			// Fields 5, 2 and 1 are DAY_OF_MONTH, MONTH (0 is January) and YEAR, set in the
-			// calendar's zone.
-			cal.set(5, 1);
-			cal.set(2, 0);
-			cal.set(1, 1970);
+			// Set in the calendar's zone.
+			cal.set(Calendar.DAY_OF_MONTH, 1);
+			cal.set(Calendar.MONTH, Calendar.JANUARY);
+			cal.set(Calendar.YEAR, 1970);
 			epochToReturn = cal.getTimeInMillis();
 		} catch (Exception exception) {
 			throw new IllegalArgumentException("dateTime string failed in parsing");
