@@ -488,11 +488,11 @@ public class Message {
 	
 	/**
 	 * This method sets the send time for the current message
-	 * @param timeInNanoSec The current time in the platform
+	 * @param timeInMillis The current time in the platform
 	 */
-	private void setSendTime(long timeInNanoSec){
+	private void setSendTime(long timeInMillis){
 		// serialize passes Date.getTime(), which is milliseconds since the epoch.
-		setHeaderMessage(MessageHeaderBodyKeys.KEY_SEND_TIME_EPOCH, new MessageEntry(timeInNanoSec, SupportedDataTypes.LONG));
+		setHeaderMessage(MessageHeaderBodyKeys.KEY_SEND_TIME_EPOCH, new MessageEntry(timeInMillis, SupportedDataTypes.LONG));
 	}
 	
 	/**

@@ -210,13 +210,13 @@ public class MessageBase {
 
 
 	/**
-	 * This function specifies the send time stamp - in nano second epoch time.  
-	 * @param timeInNanoSec
+	 * This function specifies the send time stamp - in milliseconds since the epoch.  
+	 * @param timeInMillis
 	 */
-	void setSendTime(long timeInNanoSec){
+	void setSendTime(long timeInMillis){
 		// The raw long is stored under SEND_T_EPOCH, and getSendTime passes it unchanged to
 		// Date.setTime.
-		setHeaderMessage("SEND_T_EPOCH", new MessageEntry(timeInNanoSec, SupportedDataTypes.LONG));
+		setHeaderMessage("SEND_T_EPOCH", new MessageEntry(timeInMillis, SupportedDataTypes.LONG));
 	} 
 
 	/**
