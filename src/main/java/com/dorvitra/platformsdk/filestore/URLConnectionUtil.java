@@ -59,18 +59,18 @@ public class URLConnectionUtil {
 
 	static{
 		// install SSL certificate checking backed by the default trust store
-		disableSslVerification();
+		installSslVerification();
 	}
 
 	private enum FileStoreOperation {
 		DOWNLOAD, UPLOAD,POSTPROCESSFILEHANDLE
 	};
 
-	private static void disableSslVerification() {
+	private static void installSslVerification() {
 		try {
 			// Create a trust manager that validates certificate chains against the default trust store
 			final X509TrustManager defaultTrustManager = getDefaultTrustManager();
-			TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
+			TrustManager[] trustManagers = new TrustManager[] { new X509TrustManager() {
 				@Override
 				public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
 					defaultTrustManager.checkServerTrusted(certs, authType);
@@ -88,18 +88,18 @@ public class URLConnectionUtil {
 			} };
 
 			SSLContext sc = SSLContext.getInstance("SSL");
-			sc.init(null, trustAllCerts, new SecureRandom());
+			sc.init(null, trustManagers, new SecureRandom());
 			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 
 			// Create host name verifier backed by the default verifier
 			final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
-			HostnameVerifier allHostsValid = new HostnameVerifier() {
+			HostnameVerifier hostnameVerifier = new HostnameVerifier() {
 				@Override
 				public boolean verify(String hostname, SSLSession session) {
 					return defaultVerifier.verify(hostname, session);
 				}
 			};
-			HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
+			HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
 		} catch (NoSuchAlgorithmException e) {
 			LOGGER.debug("Exception : ", e);
 		} catch (KeyManagementException e) {
