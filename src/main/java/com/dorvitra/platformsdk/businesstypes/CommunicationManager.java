@@ -654,10 +654,10 @@ public class CommunicationManager implements ICommunicationManagerChannel {
 		// Both response types carry the result data. Null or empty result data still sends the
 		// response, just without any DATASET or DST entries.
 		if (operationResponse.getResultData() != null && !operationResponse.getResultData().isEmpty()) {
-			// Every result entry is cast to DSDetails. The first is stored under "DATASET" and
+			// Every result entry is a DSDetails. The first is stored under "DATASET" and
 			// "DST", and later entries under "DATASET_i" and "DST_i". For example, three
 			// results give DATASET, DST, DATASET_1, DST_1, DATASET_2, DST_2.
-			DSDetails details = (DSDetails) operationResponse.getResultData().get(0);
+			DSDetails details = operationResponse.getResultData().get(0);
 			if (EndPointDetails.CommunicationType.IN_PROC.equals(destination.getCommunicationType())) {
 				// In-process delivery passes the records unchanged, with no permission
 				// filtering or metadata conversion.
@@ -691,7 +691,7 @@ public class CommunicationManager implements ICommunicationManagerChannel {
 			// The loop starts at 1 because index 0 was already written above under the
 			// unsuffixed keys.
 			for (int i = 1; i < operationResponse.getResultData().size(); i++) {
-				DSDetails addDetails = (DSDetails) operationResponse.getResultData().get(i);
+				DSDetails addDetails = operationResponse.getResultData().get(i);
 				if (EndPointDetails.CommunicationType.IN_PROC.equals(destination.getCommunicationType())) {
 					operationResponse.setBodyMessage("DATASET_" + i,
 							new MessageEntry(addDetails.getData(), Message.SupportedDataTypes.ARRAY_RECORDS));

@@ -61,7 +61,7 @@ public class DsFilterInfo {
             try {
                 List<FilterQuery> filters = null;
                 String queryDef = dataQuery.getQuerydefination();
-                DataStoreQuery dsQuery = (DataStoreQuery) Serialize_JSON.getObject(queryDef, DataStoreQuery.class);
+                DataStoreQuery dsQuery = Serialize_JSON.getObject(queryDef, DataStoreQuery.class);
                 String dsId = dsQuery.getDatasetId();
                 filters = filterQueries.get(dsId);
                 if (filters == null) {

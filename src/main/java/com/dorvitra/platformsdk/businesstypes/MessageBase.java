@@ -232,7 +232,7 @@ public class MessageBase {
 
 		// A missing send time yields a Date at epoch zero rather than null.
 		if(null == sendTimeObject) {
-			returnSendTime.setTime((long)0);
+			returnSendTime.setTime(0);
 		}
 		else {
 			// The unboxing cast requires the stored entry to be a Long, which setSendTime

@@ -861,7 +861,7 @@ final class PlatformSDKManager implements PlatformSDKInterface {
         // name, "operation_requester_service_id".
         if (linkedServiceID.equalsIgnoreCase(configuration.serviceRegsitryConfig.serviceid) && null != event.getEventName()
             && event.getEventName().equalsIgnoreCase("ENDPOINT_DETAIL_UPDATE")) {
-            endpointManager.setEndPointDetailDirty((String) event.getEventIdentifiers().get(EndpointDetailUpdateEvent.Identifiers.OPERATION_REQUESTER_SERVICE_ID.name().toLowerCase()));
+            endpointManager.setEndPointDetailDirty(event.getEventIdentifiers().get(EndpointDetailUpdateEvent.Identifiers.OPERATION_REQUESTER_SERVICE_ID.name().toLowerCase()));
         }
         event.setResponseType(Message.ResponseType.ASYNC);
         try {
@@ -2722,7 +2722,7 @@ final class PlatformSDKManager implements PlatformSDKInterface {
             if (subscriptionID.equalsIgnoreCase(endpointDetailUpdateSubcriptionID)) {
                 // The identifier key is looked up in lower case.
                 endpointManager.setEndPointDetailDirty(
-                        (String) eventInfoPerSubscription.getEventIdentifiers()
+                        eventInfoPerSubscription.getEventIdentifiers()
                                 .get(EndpointDetailUpdateEvent.Identifiers.OPERATION_REQUESTER_SERVICE_ID
                                         .toString().toLowerCase()));
             } else if (subscriptionID.equalsIgnoreCase(heartbeatRequestSubcriptionId)) {
@@ -3665,7 +3665,7 @@ final class PlatformSDKManager implements PlatformSDKInterface {
             if (resp.getStatus() == Status.SUCCESS) {
                 String respData= resp.getOperationResponseData();
                 if(respData!=null && !("null".equals(respData)) && !respData.isEmpty()){
-                    dstDetail= (DSTDetails) Serialize_JSON.getObject(resp.getOperationResponseData(), DSTDetails.class);
+                    dstDetail= Serialize_JSON.getObject(resp.getOperationResponseData(), DSTDetails.class);
                 } else { 
                     LOGGER.error("SRCommunicator Operation Returned With SUCCESS But Data Not Found : Operationid : '{}', InvocationId : '{}', serviceId : '{}'", resp.getOperationID(), resp.getCorrelationID(),resp.getReplierServiceID());
                 }

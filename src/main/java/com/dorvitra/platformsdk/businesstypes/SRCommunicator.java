@@ -96,7 +96,7 @@ class SRCommunicator {
 			// The literal text "null" is treated as no data, because JSON for a null object is
 			// that text.
 			if(respData != null && !respData.equals("null") && !respData.isEmpty()) {
-				dstDetails = (DSTDetails) Serialize_JSON.getObject(respData, DSTDetails.class);
+				dstDetails = Serialize_JSON.getObject(respData, DSTDetails.class);
 			}
 		}
 
@@ -133,7 +133,7 @@ class SRCommunicator {
 		if (resp.getStatus() == Status.SUCCESS) {
 			String respData = resp.getOperationResponseData();
 			if(respData != null && !respData.equals("null") && !respData.isEmpty()) {
-				dstDetail = (DSTDetails)Serialize_JSON.getObject(resp.getOperationResponseData(), DSTDetails.class);
+				dstDetail = Serialize_JSON.getObject(resp.getOperationResponseData(), DSTDetails.class);
 			} else {
 				// A SUCCESS response without data is logged and null is returned.
 				LOGGER.error("SRCommunicator Operation Returned With SUCCESS But Data Not Found : Operationid : '{}', InvocationId : '{}', serviceId : '{}'", resp.getOperationID(), resp.getCorrelationID(), resp.getReplierServiceID());

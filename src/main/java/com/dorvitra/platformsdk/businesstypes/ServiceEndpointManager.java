@@ -123,7 +123,7 @@ public class ServiceEndpointManager {
 							" milliseconds to get fetched from SR service for service :"+serviceID);
 				}
 				EndPointDetails endPointDetails=
-						(EndPointDetails)Serialize_JSON.getObject(response.getOperationResponseData(), EndPointDetails.class );
+						Serialize_JSON.getObject(response.getOperationResponseData(), EndPointDetails.class );
 
 				// A null result means the SR does not know the service. The cache is left
 				// unchanged, so the next call asks again.

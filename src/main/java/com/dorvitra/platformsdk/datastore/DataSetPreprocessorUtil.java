@@ -9,7 +9,6 @@ import com.dorvitra.platformsdk.businesstypes.DSTProperty;
 import com.dorvitra.platformsdk.businesstypes.DSTPropertyMismatchException;
 import com.dorvitra.platformsdk.businesstypes.DataUpdateEvent;
 import com.dorvitra.platformsdk.businesstypes.Message;
-import com.dorvitra.platformsdk.businesstypes.MessageEntry;
 import com.dorvitra.platformsdk.businesstypes.SystemDataType;
 import com.dorvitra.platformsdk.utilities.DateTimeHelper;
 import com.dorvitra.platformsdk.utilities.Serialize_JSON;
@@ -329,7 +328,7 @@ public class DataSetPreprocessorUtil {
 		if(null != message.getBody().get("DATA_SET_PROP") )
 		{
 			@SuppressWarnings("unchecked")
-			List<DSTProperty> datasetProperty = (List<DSTProperty>) ((MessageEntry) message.getBody().get("DATA_SET_PROP")).getValue();
+			List<DSTProperty> datasetProperty = (List<DSTProperty>) message.getBody().get("DATA_SET_PROP").getValue();
 			for(DSTProperty property : datasetProperty)
 			{
 				if(property.getId().equals(columnId)) {
@@ -356,11 +355,11 @@ public class DataSetPreprocessorUtil {
 		int totalNumberOfRecords = input.getRecords().size();
 		List<Map<String, Object>> finalRecords = new ArrayList<>(totalNumberOfRecords);
 		String dst = null;
-		if(input.getMessage().getBody().get("DST") != null && null != ((MessageEntry) input.getMessage().getBody().get("DST")).getValue())
-			dst = (String) ((MessageEntry) input.getMessage().getBody().get("DST")).getValue();
+		if(input.getMessage().getBody().get("DST") != null && null != input.getMessage().getBody().get("DST").getValue())
+			dst = (String) input.getMessage().getBody().get("DST").getValue();
 		String dsId = null;
-		if(input.getMessage().getBody().get("DSID") != null && null != ((MessageEntry) input.getMessage().getBody().get("DSID")).getValue())
-			dsId = (String) ((MessageEntry) input.getMessage().getBody().get("DSID")).getValue();
+		if(input.getMessage().getBody().get("DSID") != null && null != input.getMessage().getBody().get("DSID").getValue())
+			dsId = (String) input.getMessage().getBody().get("DSID").getValue();
 		
 		String rowId = DataStoreHelper.getKeyAttributeId(input.getDstProperties());
 		

@@ -138,7 +138,7 @@ public class DataStoreHelper
             {
                 try
                 {
-                    customColumnInfo = (CustomColumnModel) Serialize_JSON.getObject(dstProperty.getCustomColumnModel(), CustomColumnModel.class);
+                    customColumnInfo = Serialize_JSON.getObject(dstProperty.getCustomColumnModel(), CustomColumnModel.class);
                     // The meta entry is written even when parsing yields null. On IOException the
                     // property is skipped after logging, and the remaining properties are still
                     // handled.

@@ -1948,7 +1948,7 @@ public class DataStoreService {
 		OperationResponse response = new OperationResponse(operationRequest);
 		try {
 			// The recordids parameter is a JSON array of strings.
-			recordIds = Arrays.asList((String[]) Serialize_JSON.getObject(recordIdsString, String[].class));
+			recordIds = Arrays.asList(Serialize_JSON.getObject(recordIdsString, String[].class));
 
 			if (null == recordIds || recordIds.isEmpty()) {
 				throw new IllegalArgumentException("Record Ids cannot be null or empty");

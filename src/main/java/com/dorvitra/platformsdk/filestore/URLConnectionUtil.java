@@ -310,7 +310,7 @@ public class URLConnectionUtil {
 		OperationResponse response = platformSDKManager.performSyncOperation(request);
 		if (null != response && response.getStatus() == Status.SUCCESS) {
 			String operationResponseData = response.getOperationResponseData();
-			hostingURLResp = (HostingURLResponse) Serialize_JSON.getObject(operationResponseData,
+			hostingURLResp = Serialize_JSON.getObject(operationResponseData,
 					HostingURLResponse.class);
 		}
 

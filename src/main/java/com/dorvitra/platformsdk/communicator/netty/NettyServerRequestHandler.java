@@ -39,7 +39,7 @@ class NettyServerRequestHandler extends ChannelInboundHandlerAdapter {
 		try {
 			// Expects an earlier handler to have turned the message into a byte array. Any other
 			// type fails this cast and is logged as a processing error.
-			buf = (byte[]) (byte[]) msg;
+			buf = (byte[]) msg;
 			this.requestProcessor.process(buf);
 		}
 		catch(Exception ex) {
