@@ -122,8 +122,8 @@ public class AsyncUnsubscribeEventHandler implements Runnable
 
 		}while( isPCAStarted || true != queueToWatch.isEmpty());
 
-		// Reached only once the handler is stopped and the queue is empty, so requests queued
-		// before the stop are still processed.
+		// Reached once the handler is stopped and the queue is empty, so requests queued before
+		// the stop are still processed, or at once when the thread is interrupted.
 		LOGGER.debug("AsyncUnsubscription thread Stopped, current state of Platform SDK is : {}" , isPCAStarted);
 
 	}
