@@ -275,7 +275,6 @@ public class DSTDetails implements Serializable {
 	}
 
 	private boolean isDstPropertiesValid(List<DSTProperty> properties) {
-		boolean isValid = true;
 		boolean isSystemPrimaryKeyExists=false;
 		boolean isEditStatusColumnExists=false;
 		boolean isEditStatusDetailColumnExists=false;
@@ -284,22 +283,16 @@ public class DSTDetails implements Serializable {
 		DSTProperty keyProperty=null;
 		if (properties != null) {
 			List<String> addedDstId = new ArrayList<String>();
-			// Duplicates are found before anything in the list is changed or appended.
+			// Duplicates are found before anything in the list is changed or appended. Ids are
+			// compared with equals, so two null ids also count as a duplicate.
 			for (DSTProperty property : properties) {
 				if (addedDstId.contains(property.getId())) {
 					return false;
 				}
 				addedDstId.add(property.getId());
 			}
-			addedDstId.clear();
 			for (DSTProperty property : properties) {
 
-				// Ids are compared with equals, so two null ids also count as a duplicate. The
-				// loop stops at the first repeat.
-				if (addedDstId.contains(property.getId())) {
-					isValid = false;
-					break;
-				}
 				// Only the reserved key column stays primary key. Any other primary-key column is
 				// demoted to a row id. For example, a user column "orderNo" with primaryKey=true
 				// becomes rowId=true, primaryKey=false.
@@ -328,12 +321,9 @@ public class DSTDetails implements Serializable {
 					}
 				}
 				
-				addedDstId.add(property.getId());
-
 			}
-			// isValid guards this in case the loop stops early; when valid, keyProperty is
-			// never null after this block.
-			if(!isSystemPrimaryKeyExists && isValid) {
+			// keyProperty is never null after this block.
+			if(!isSystemPrimaryKeyExists) {
 				// The generated key column is a hidden, non-user-enabled STRING primary key,
 				// appended at the end.
 				keyProperty=new DSTProperty();
@@ -372,10 +362,10 @@ public class DSTDetails implements Serializable {
 			}
 			// Row-id rule: with no row id, the key column becomes row id. If another column is a
 			// row id, the key column's row-id flag is cleared, so it never shares the role.
-			if(!isRowIdExists && isValid) {
+			if(!isRowIdExists) {
 				keyProperty.setRowId(true);
 			}
-			if(isRowIdOtherThanDorvitraExist && isValid && keyProperty.getIsRowId()) {
+			if(isRowIdOtherThanDorvitraExist && keyProperty.getIsRowId()) {
 				keyProperty.setRowId(false);
 			}
 		
@@ -384,7 +374,7 @@ public class DSTDetails implements Serializable {
 			addOtherSystemColumns(properties, addedDstId) ;
 				
 		}
-		return isValid;
+		return true;
 	}
 
 	/**
