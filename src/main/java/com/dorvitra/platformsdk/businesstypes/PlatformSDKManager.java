@@ -1243,9 +1243,10 @@ final class PlatformSDKManager implements PlatformSDKInterface {
 	 * @param operationResponse - Operation response having result data list
 	 * @param serviceInstanceId - service instance id
 	 * @param routingInfo - routing info holding user id and exploration id
-	 * 
+	 * @throws OperationExecutionException when the access control service gives no data queries
 	 */
-	private Map<String, List<FilterQuery>> getSecurityPermissions(OperationResponse operationResponse, String serviceInstanceId, RoutingInfo routingInfo) {
+	private Map<String, List<FilterQuery>> getSecurityPermissions(OperationResponse operationResponse, String serviceInstanceId, RoutingInfo routingInfo)
+			throws OperationExecutionException {
 		// Never returns null. The map is empty when routing info, user ID or exploration ID is
 		// missing, or when no data set has filters.
 		Map<String, List<FilterQuery>> securityPermissionsMap = new HashMap<>(); 
@@ -1288,9 +1289,12 @@ final class PlatformSDKManager implements PlatformSDKInterface {
 	 * @param userId - user id 
 	 * @param serviceInstanceId - service instance id
 	 * @return data queries by data set, or null if there is no result data
+	 * @throws OperationExecutionException when the call fails, is answered with a failure or
+	 * its answer does not deserialize
 	 */
 	private Map<String, DataStoreQuery> getDataQueriesFromRBAC(List<DSDetails> resultData, 
-			long expirationPeriod, String explorationId, String requesterService, String userId, String serviceInstanceId, String operationId) {			
+			long expirationPeriod, String explorationId, String requesterService, String userId, String serviceInstanceId, String operationId)
+			throws OperationExecutionException {
 
 		Map<String, DataStoreQuery> dataQueryMap = new HashMap<>();
 		// Each result data set becomes its own one-entry map of DST to metadata. Two data sets
@@ -1306,8 +1310,8 @@ final class PlatformSDKManager implements PlatformSDKInterface {
 			}
 			
 			List<OperationRequestParameters> operationParameters = new ArrayList<>();
-			// A JSON serialization failure or a failed sync call is logged and swallowed. The
-			// caller then gets an empty map, which it treats the same as "no restrictions found".
+			// A JSON serialization failure, a failed sync call or a failure answer is logged and
+			// thrown, so no result data goes out without its restrictions.
 			try {
 				operationParameters.add(new OperationRequestParameters(
 						"linkedexplorationid", OperationRequestParameters.RequestParameterSourceType.INLINE, explorationId));
@@ -1344,12 +1348,12 @@ final class PlatformSDKManager implements PlatformSDKInterface {
 					String responseData = operationResponse.getOperationResponseData();
 					if (! Strings.isNullOrEmpty(responseData)) {
 						Map<String, Map<String, DataStoreQuery>> responseDataMap = null;
-						// A response body that does not deserialize is logged and yields an empty
-						// map rather than an exception.
+						// A response body that does not deserialize is logged and thrown.
 						try {
 							responseDataMap = Serialize_JSON.getObject(responseData, new TypeReference<Map<String, Map<String, DataStoreQuery>>>(){});
 						} catch (IOException e) {
 							LOGGER.error("getDataQueriesFromRBAC Error occured while deserializing dataqueries. sourceDsIds: {}, userid : '{}' explorationid : '{}' exception : ", dstIdDstProperties, userId, explorationId, e);
+							throw new OperationExecutionException(e);
 						}
 
 						if (null != responseDataMap && ! responseDataMap.isEmpty() 
@@ -1360,10 +1364,13 @@ final class PlatformSDKManager implements PlatformSDKInterface {
 							}
 						}
 					}
+				} else {
+					throw new OperationExecutionException("Access control answered no data queries for user id " + userId);
 				}
 			} catch (JsonProcessingException | OperationExecutionException e) {
 				LOGGER.error("Exception while getting rules for dsid: {}, user id: {}, requester service :{}", 
 						dstIdDstProperties, userId, requesterService);
+				throw new OperationExecutionException(e);
 			}
 			return dataQueryMap;
 		}
@@ -1804,7 +1811,7 @@ final class PlatformSDKManager implements PlatformSDKInterface {
 
         } catch (EndpointDetailsException | CommunicationException | RaiseEventException | InterruptedException
                 | DataSizeLimitExceedException | NotSupportedException | IOException | TimeOutException |
-                DSTPropertyMismatchException ex) {
+                DSTPropertyMismatchException | OperationExecutionException ex) {
 
             throw new OperationResponseException(ex);
         }

@@ -469,8 +469,8 @@ public class DataStoreService {
 	}
 
 	/**
-	 * Returns an empty map when RBAC answers non-SUCCESS, null or empty data. Deserialization and
-	 * call failures throw IllegalStateException.
+	 * Returns an empty map when RBAC answers null or empty data. A non-SUCCESS answer,
+	 * deserialization and call failures throw IllegalStateException.
 	 */
 	private static Map<String, DataStoreQuery> getDataQueriesFromRBAC(String sourceDsIds, long expirationPeriod,
 			String explorationId, String requesterService, String userId, PlatformSDKInterface platformSDKInterface,
@@ -533,6 +533,8 @@ public class DataStoreService {
 						}
 					}
 				}
+			} else {
+				throw new IllegalStateException("Access control answered no data queries for dsid " + sourceDsIds);
 			}
 		} catch (JsonProcessingException | OperationExecutionException e1) {
 			LOGGER.error("Exception while getting rules for dsid: {}, user id: {}, requester service :{}", sourceDsIds,
